@@ -1,0 +1,77 @@
+package com.brabevio.sdk.oversea.core.floatwindow.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.brabevio.sdk.oversea.core.core.SdkCore;
+import com.brabevio.sdk.oversea.core.utils.LogUtils;
+
+import java.util.Random;
+
+public class ImeiUtils
+{
+    public static String generateRandomId() {
+
+        //current time in seconds
+        int int32Bits = (int) (System.currentTimeMillis() / 1000);
+        byte[] binarySeconds = intToBytes(int32Bits);
+
+        //nanosecond as base
+        int largestPowerCan8Bits = (int) System.nanoTime();
+        byte[] nanoSeconds = intToBytes(largestPowerCan8Bits);
+
+        int randomBytes = new Random().nextInt();
+        byte[] randomBytesp1 = intToBytes(randomBytes);
+        int randomBytes1 = new Random().nextInt();
+        byte[] randomBytesp2 = intToBytes(randomBytes1);
+
+        byte timeMid[] = new byte[16];
+        System.arraycopy(binarySeconds, 0, timeMid, 0, 4);
+        System.arraycopy(nanoSeconds, 0, timeMid, 4, 4);
+        System.arraycopy(randomBytesp1, 0, timeMid, 8, 4);
+        System.arraycopy(randomBytesp2, 0, timeMid, 12, 4);
+        String s = ByteEncoder.encode(timeMid);
+        return s;
+    }
+    public static byte[] intToBytes(int res) {
+        byte[] targets = new byte[4];
+        targets[3] = (byte) (res % 256);
+        targets[2] = (byte) ((res >>= 8)  % 256);
+        targets[1] = (byte) ((res >>= 8)  % 256);
+        targets[0] = (byte) ((res >> 8) % 256);
+        return targets;
+    }
+
+    public static String getImei(Context context, boolean isWhoAreYou) {
+        if (!isWhoAreYou) {
+            DeviceIdStorage ids = new DeviceIdStorage(context);
+            String imei = "";
+            if (SdkCore.getInstance().prefs != null) {
+                imei = SdkCore.getInstance().prefs.getString("device_id");
+            }
+            if (TextUtils.isEmpty(imei)) {
+                imei = ids.readImeiFile();
+            }
+            if (TextUtils.isEmpty(imei)) {
+                try {
+                    imei = com.brabevio.sdk.oversea.core.utils.ImeiUtils.getImei();
+                } catch (Exception e) {
+                    imei = null;
+                    e.printStackTrace();
+                }
+            }
+            imei = TextUtils.isEmpty(imei) ? generateRandomId() : imei;
+            imei = imei.replaceAll("[^\\w]", "");
+            if (SdkCore.getInstance().prefs != null) {
+                SdkCore.getInstance().prefs.put("device_id", imei);
+            }
+            ids.saveImei(imei);
+            LogUtils.d("imei -->" + imei);
+            return imei;
+        }else
+        {
+            return com.brabevio.sdk.oversea.core.utils.ImeiUtils.getImei();
+        }
+    }
+
+}
