@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class InternalAPI {
 
     public static void postRequest(String url, HashMap<String, String> params, ApiCallback callback) {
-        HttpClient.getInstance().post(url, params, callback);
+        HttpClient.getInstance().request(url, params, callback);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class ChannelConfigParser {
         RSChannelConfig channelConfig = new RSChannelConfig();
 
         final XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(inputStream, Xml.Encoding.UTF_8.name());
+        parser.setInput(inputStream, "UTF-8");
 
         ChannelItem component = null;
         // Handles one event at a time, from the start of the document until END_DOCUMENT;

@@ -101,6 +101,7 @@ public class LocationDate {
             ResourcesUtils.getString("turing_sdk_text_China",SdkCore.getInstance().context),
             ResourcesUtils.getString("turing_sdk_text_HongKong",SdkCore.getInstance().context),
             ResourcesUtils.getString("turing_sdk_text_India",SdkCore.getInstance().context),
+            ResourcesUtils.getString("turing_sdk_text_Indonesia",SdkCore.getInstance().context),
             ResourcesUtils.getString("turing_sdk_text_Japan",SdkCore.getInstance().context),
             ResourcesUtils.getString("turing_sdk_text_Laos",SdkCore.getInstance().context),
             ResourcesUtils.getString("turing_sdk_text_Aomen",SdkCore.getInstance().context),

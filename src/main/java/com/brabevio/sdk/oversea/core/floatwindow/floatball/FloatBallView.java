@@ -188,10 +188,10 @@ public class FloatBallView implements View.OnClickListener
                     }
                     else if (v.getId() == logoHideRight.getId())
                     {
-                        LogUtils.d (TAG, "MotionEvent.ACTION_UP -->leftLogo isMove ==" + isMove);
+                        LogUtils.d (TAG, "MotionEvent.ACTION_UP -->rightLogo isMove ==" + isMove);
                         if (isMove)
                         {
-                            moveTo(0, layoutParams.y);
+                            moveTo(ScreenUtils.getScreenWidth(context), layoutParams.y);
                             setLogoState(LOGO_STATE_WAIT_HIDE);
                             if(hideTimer != null)
                                 hideTimer.start();

@@ -46,8 +46,8 @@ public class ImeiUtils
         if (!isWhoAreYou) {
             DeviceIdStorage ids = new DeviceIdStorage(context);
             String imei = "";
-            if (SdkCore.getInstance().prefs != null) {
-                imei = SdkCore.getInstance().prefs.getString("device_id");
+            if (SdkCore.getInstance().preferences != null) {
+                imei = SdkCore.getInstance().preferences.getString("device_id");
             }
             if (TextUtils.isEmpty(imei)) {
                 imei = ids.readImeiFile();
@@ -62,8 +62,8 @@ public class ImeiUtils
             }
             imei = TextUtils.isEmpty(imei) ? generateRandomId() : imei;
             imei = imei.replaceAll("[^\\w]", "");
-            if (SdkCore.getInstance().prefs != null) {
-                SdkCore.getInstance().prefs.put("device_id", imei);
+            if (SdkCore.getInstance().preferences != null) {
+                SdkCore.getInstance().preferences.put("device_id", imei);
             }
             ids.saveImei(imei);
             LogUtils.d("imei -->" + imei);

@@ -33,10 +33,11 @@ public abstract class ApiCallback {
     public abstract void onSuccess(int statusCode, ResponseDate data);
 
     /**
-     * Only logs the exception; onFailure is not called from here.
+     * Logs the exception and hands it to onFailure.
      */
     public void onFailureFilter(Throwable exception) {
         LogUtils.d(TAG, "onFailureFilter  exception--->" + exception.toString());
+        onFailure(exception);
     }
 
     public abstract void onFailure(Throwable exception);

@@ -74,8 +74,7 @@ public class PayPresenterImpl implements BrowserPresenter {
             public void onPayFailed(String url) {
                 view.onPayFailed(url);
                 if (SdkCore.getInstance().resultListener != null) {
-                    // Both failure and success report result code 5002; only the message (failed
-                    // URL or success string) tells them apart.
+                    // Failure reports result code 5002, success 5001.
                     SdkCore.getInstance().resultListener.onResult(new SDKResult(5002, null, url));
                 }
             }
@@ -87,7 +86,7 @@ public class PayPresenterImpl implements BrowserPresenter {
                 trackPayment(payInfo, orderId);
                 view.onPaySuccess(s);
                 if (SdkCore.getInstance().resultListener != null) {
-                    SdkCore.getInstance().resultListener.onResult(new SDKResult(5002, null, s));
+                    SdkCore.getInstance().resultListener.onResult(new SDKResult(5001, null, s));
                 }
             }
         });

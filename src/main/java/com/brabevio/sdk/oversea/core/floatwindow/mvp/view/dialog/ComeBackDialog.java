@@ -41,7 +41,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
     }
 
     private void refreshView() {
-        LoginDate currentAccount = AccountManager.getInstance().getCurrentAccount();
+        LoginDate currentAccount = AccountManager.getInstance().getLoginDate();
         userName = currentAccount.getName();
         account = currentAccount.getAccount();
         String status = currentAccount.getFb_status();

@@ -88,7 +88,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
             facebookLayout.setVisibility(View.VISIBLE);
         }
         // 获取上一次用户登录账号密码，显示在界面上
-        String userId = SdkCore.getInstance().storage.getString("late_account", "");
+        String userId = SdkCore.getInstance().preferences.getString("late_account", "");
         if (!TextUtils.isEmpty(userId)) {
             User user = AccountManager.getInstance().getUser(userId);
             if (user != null) {
@@ -121,7 +121,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
         SdkCore.getInstance().loggedIn = true;
         SdkCore.getInstance().loginPending = false;
         LogUtils.d("sam TRLoginFragment loginSuccess type-->" + loginType);
-        SdkCore.getInstance().storage.put("login_type", loginType);
+        SdkCore.getInstance().preferences.put("login_type", loginType);
         progressBar.setVisibility(View.GONE);
         switch (loginType) {
             case 1:
@@ -130,7 +130,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
                 break;
             case 2:
                 hideLoading(ResourcesUtils.getString("turing_sdk_login_success", mContext));
-                if (!TextUtils.isEmpty(AccountManager.getInstance().getCurrentAccount().getPwd())) {
+                if (!TextUtils.isEmpty(AccountManager.getInstance().getLoginDate().getPwd())) {
                     loginType = 4;
                 } else {
                     resultData.putInt(ComeBackFragment.KEY_TYPE, ComeBackFragment.TYPE_SWITCH);
@@ -167,10 +167,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
             showLoading(ResourcesUtils.getString("turing_sdk_login_ing", mContext));
             String userName = accountInput.getText().toString();
             String password = passwordInput.getText().toString();
-            presenter.loginWithPassword(userName, password);
+            presenter.loginWithAccount(userName, password);
         } else if (v.getId() == oneKeyLayout.getId()) {
             showLoading(ResourcesUtils.getString("turing_sdk_login_ing", mContext));
-            presenter.loginOneKey(mContext);
+            presenter.loginWithOneKey(mActivity);
         } else if (v.getId() == facebookLayout.getId()) {
             presenter.loginWithFacebook(mActivity);
         } else if (v.getId() == passwordToggle.getId()) {

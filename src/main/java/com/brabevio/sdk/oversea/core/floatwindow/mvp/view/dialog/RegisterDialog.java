@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.RegisterContract.LoginPresenter;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.RegisterContract.LoginView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.LoginPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.utils.ScreenUtils;
@@ -139,7 +139,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
     }
 
     @Override
-    public void onTestBindSuccess() {
+    public void onCodeLoginSuccess() {
         hideLoading();
         showShortToast(ResourcesUtils.getString("turing_sdk_test_bind_success", mContext));
         callback.onSuccess();
@@ -159,7 +159,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
     }
 
     @Override
-    public void onRegisterFail(String msg) {
+    public void onRegisterFailed(String msg) {
         hideLoading();
         showShortToast(ResourcesUtils.getString("turing_sdk_text_register_fail", mContext) + msg);
     }
@@ -172,13 +172,13 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
 
 
     @Override
-    public void onBindFail(String msg) {
+    public void onCodeLoginFailed(String msg) {
         hideLoading();
         showShortToast(ResourcesUtils.getString("turing_sdk_test_bind_fail", mContext) + msg);
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onAccountLoginSuccess() {
         hideLoading();
         SdkCore.getInstance().accountBound = true;
         SdkCore.getInstance().loggedIn = true;
@@ -187,7 +187,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
     }
 
     @Override
-    public void onUnbindFail(String msg) {
+    public void onAccountLoginFailed(String msg) {
         hideLoading();
         showShortToast(msg);
         SdkCore.getInstance().loggedIn = false;

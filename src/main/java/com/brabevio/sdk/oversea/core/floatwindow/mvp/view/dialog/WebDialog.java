@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.web.BrowserPresenter;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.web.BrowserView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.PayPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.floatwindow.webwrapper.SDKWebView;
@@ -179,12 +179,12 @@ public class WebDialog extends BaseDialog<WebDialog> implements BrowserView {
     }
 
     @Override
-    public void onResult(String message) {
+    public void onPaySuccess(String message) {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void onPayFailed(String error) {
 
     }
 
@@ -211,7 +211,7 @@ public class WebDialog extends BaseDialog<WebDialog> implements BrowserView {
             String userId = args.getString("uid");
             showProgress();
             // 上报充值结果
-            presenter.reportPayResult(userId, order);
+            presenter.pay(userId, order);
         }
         SdkCore.getInstance().onDialogDismissed();
         super.dismiss();

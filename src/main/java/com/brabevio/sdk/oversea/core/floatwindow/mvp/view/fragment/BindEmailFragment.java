@@ -100,7 +100,7 @@ public class BindEmailFragment extends BaseFragment implements BindEmailContract
             // notifyLoginSuccess is called before the request, and notifyPayStart in both
             // callbacks, so the two bracket the request.
             notifyLoginSuccess();
-            LoginDate user = AccountManager.getInstance().getCurrentUser();
+            LoginDate user = AccountManager.getInstance().getLoginDate();
             presenter.bindEmail(user.getAccount(), emailInput.getText().toString());
             requesting = true;
         }

@@ -55,7 +55,7 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     }
 
     @Override
-    public void onChangeSuccess() {
+    public void onChangePasswordSuccess() {
         // Pops back after the toast, so this screen is left only on success.
         notifyPayStart();
         String text = ResourcesUtils.getString("turing_sdk_change_success", getActivity());
@@ -68,7 +68,7 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     }
 
     @Override
-    public void showError(String errorMsg) {
+    public void onChangePasswordFailed(String errorMsg) {
         notifyPayStart();
         showToast(errorMsg);
     }
@@ -76,7 +76,7 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     @Override
     public void onClick(View v) {
         // Read before validation; the presenter call below uses its account.
-        LoginDate user = AccountManager.getInstance().getCurrentUser();
+        LoginDate user = AccountManager.getInstance().getLoginDate();
         String oldPassword = oldPasswordInput.getText().toString();
         String newPassword = newPasswordInput.getText().toString();
         String newOld = repeatPasswordInput.getText().toString();

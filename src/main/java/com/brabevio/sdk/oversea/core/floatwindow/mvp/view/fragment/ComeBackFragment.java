@@ -53,7 +53,7 @@ public class ComeBackFragment extends BaseFragment {
     private void refreshView() {
         notifyPayEnd();
         Bundle data = getArguments();
-        LoginDate user = AccountManager.getInstance().getCurrentUser();
+        LoginDate user = AccountManager.getInstance().getLoginDate();
 
         userName = user.getName();
         account = user.getAccount();

@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
 
         // An empty "late_account" entry, or one with no saved user, leaves both input fields
         // untouched.
-        String lateAccount = SdkCore.getInstance().cache.getString("late_account", "");
+        String lateAccount = SdkCore.getInstance().preferences.getString("late_account", "");
         if (!TextUtils.isEmpty(lateAccount)) {
             User user = AccountManager.getInstance().getUser(lateAccount);
             if (user != null) {
@@ -181,11 +181,11 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
     }
 
     @Override
-    public void onLoginFail(String msg) {
+    public void onLoginFailed(String msg) {
         LogUtils.d("jay TRLoginFragment loginFail msg-->" + msg);
         showMessage(ResourcesUtils.getString("turing_sdk_login_fail", getActivity()));
         notifyExit();
-        // A failed login clears loggedIn but leaves loginSucceeded and loginInProgress as they
+        // A failed login clears loggedIn but leaves loginSucceeded and loginPending as they
         // are.
         SdkCore.getInstance().loggedIn = false;
         // The toast prefix is a fixed Unicode literal placed before the server message.
@@ -197,9 +197,9 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
     public void onLoginSuccess(int type) {
         SdkCore.getInstance().loginSucceeded = true;
         SdkCore.getInstance().loggedIn = true;
-        SdkCore.getInstance().loginInProgress = false;
+        SdkCore.getInstance().loginPending = false;
         LogUtils.d("jay TRLoginFragment loginSuccess type-->" + type);
-        SdkCore.getInstance().cache.put("login_type", type);
+        SdkCore.getInstance().preferences.put("login_type", type);
         switch (type) {
             case 1:
                 showMessage(ResourcesUtils.getString("turing_sdk_login_success", getActivity()));
@@ -210,9 +210,9 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
             case 2:
                 showMessage(ResourcesUtils.getString("turing_sdk_login_success", getActivity()));
                 notifyExit();
-                // getCurrentUser() is dereferenced without a check, so type 2 needs a current user
+                // getLoginDate() is dereferenced without a check, so type 2 needs a current user
                 // to be set by the time this runs.
-                String pwd = AccountManager.getInstance().getCurrentUser().getPwd();
+                String pwd = AccountManager.getInstance().getLoginDate().getPwd();
                 if (!TextUtils.isEmpty(pwd))
                     navigateTo(AccountSafetyFragment.newInstance(null));
                 else {
@@ -223,11 +223,11 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
                 break;
             case 3:
                 handleBack();
-                // The activity is started from SdkCore's currentActivity, not from this fragment,
+                // The activity is started from SdkCore's activity, not from this fragment,
                 // so it still works after handleBack has removed this screen.
-                Intent intent = new Intent(SdkCore.getInstance().currentActivity, TRFloatWindowActivity.class);
+                Intent intent = new Intent(SdkCore.getInstance().activity, TRFloatWindowActivity.class);
                 intent.putExtra("extra_flow_view_type", TRFunctionViewType.TRFunctionTypeComeback);
-                SdkCore.getInstance().currentActivity.startActivity(intent);
+                SdkCore.getInstance().activity.startActivity(intent);
                 break;
         }
     }

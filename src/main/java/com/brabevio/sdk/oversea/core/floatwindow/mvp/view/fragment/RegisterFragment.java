@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseFragment;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.register.RegisterPresenterContract;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.register.LoginView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.LoginPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 
@@ -40,7 +40,7 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     private Button registerButton;
     private TextView agreementView;
 
-    private RegisterPresenterContract presenter;
+    private LoginPresenter presenter;
 
     private boolean passwordVisible;
     private boolean confirmPasswordVisible;
@@ -109,7 +109,7 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onCodeLoginSuccess() {
         notifyPayStart();
 
         showToast(ResourcesUtils.getString("turing_sdk_test_bind_success",getActivity()));
@@ -119,13 +119,13 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     }
 
     @Override
-    public void onBindFail(String err) {
+    public void onCodeLoginFailed(String err) {
         notifyPayStart();
         showToast(ResourcesUtils.getString("turing_sdk_test_bind_fail",getActivity())+err);
     }
 
     @Override
-    public void onCloseSuccess() {
+    public void onAccountLoginSuccess() {
         // getActivity() may already be null here, so it is checked; the SdkCore flags are set
         // either way.
         if (getActivity() != null)
@@ -135,12 +135,12 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     }
 
     @Override
-    public void onError(String err) {
+    public void onAccountLoginFailed(String err) {
         showToast(err);
         SdkCore.getInstance().loggedIn = false;
     }
 
-    public void setPresenter(RegisterPresenterContract presenter) {
+    public void setPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -160,7 +160,7 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     }
 
     @Override
-    public void onRegisterFail(String errorMsg) {
+    public void onRegisterFailed(String errorMsg) {
         notifyPayStart();
         showToast(ResourcesUtils.getString("turing_sdk_text_register_fail", getActivity()) + errorMsg);
     }
@@ -176,10 +176,10 @@ public class RegisterFragment extends BaseFragment implements LoginView{
             // The repeat password is not checked here; in binding mode it is passed to the
             // presenter as it is.
             if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-                showToastById(ResourcesUtils.getStringID("turing_sdk_input_error_tip", getActivity()));
+                showToastResId(ResourcesUtils.getStringID("turing_sdk_input_error_tip", getActivity()));
             }
             else if (!agreed) {
-                showToastById(ResourcesUtils.getStringID("turing_sdk_agree_the_agreement", getActivity()));
+                showToastResId(ResourcesUtils.getStringID("turing_sdk_agree_the_agreement", getActivity()));
             }else {
                 // This notification fires just before any register or bind request; each result
                 // callback then calls notifyPayStart.

@@ -65,7 +65,7 @@ public class UnbindFragment extends BaseFragment {
         // is given a listener besides it.
         if (v.getId() != confirmButton.getId()){
             //解绑
-            String accountId = AccountManager.getInstance().getCurrentUser().getAccount();
+            String accountId = AccountManager.getInstance().getLoginDate().getAccount();
             UnbindDialog dialog = new UnbindDialog(getActivity(), ResourcesUtils.getStyleID("turing_sdk_unbind_dialog_theme", getActivity()));
             dialog.setAccountId(accountId);
             // The "date" argument is passed to the dialog as its token.

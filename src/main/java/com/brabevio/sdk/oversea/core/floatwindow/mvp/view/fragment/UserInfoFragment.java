@@ -19,8 +19,8 @@ import com.brabevio.sdk.oversea.core.datepicker.DateUtils;
 import com.brabevio.sdk.oversea.core.datepicker.DatePickerDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.event.ListDateEvent;
 import com.brabevio.sdk.oversea.core.floatwindow.event.WelcomeEvent;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.userinfo.UserInfoPresenter;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.userinfo.UserInfoView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.UserInfoContract.UserInfoPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.UserInfoContract.UserInfoView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.UserInfoPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.manager.AccountManager;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UserInfoFragment extends BaseFragment implements DatePickerDialog.DatePickerListener, UserInfoView {
     /**
      * Argument key under which the caller stores the serializable UserDate;
-     * WelcomeFragment.onUserDataReady uses this same key.
+     * WelcomeFragment.onUserInfoLoaded uses this same key.
      */
     public static String USER_INFO_KEY = "userInfo";
     private UserInfoPresenter presenter;
@@ -103,10 +103,10 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
         // fields keep their layout defaults and today's date.
         userDate = (UserDate) data.getSerializable(USER_INFO_KEY);
         if (userDate != null) {
-            // getLoginData() is dereferenced without a null check; the account of the current
+            // getLoginDate() is dereferenced without a null check; the account of the current
             // login wins over the one in UserDate, which is only used when the login account is
             // empty.
-            LoginDate date = AccountManager.getInstance().getLoginData();
+            LoginDate date = AccountManager.getInstance().getLoginDate();
             //优先使用当前登录账号
                 if (TextUtils.isEmpty(date.getAccount())) {
                     accountText.setText(userDate.getAccount());

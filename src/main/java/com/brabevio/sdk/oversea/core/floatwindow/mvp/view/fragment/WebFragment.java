@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.brabevio.sdk.oversea.core.base.BaseFragment;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.browser.BrowserPresenter;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.browser.BrowserView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.PayPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.floatwindow.webwrapper.SDKWebView;
@@ -150,21 +150,21 @@ public class WebFragment extends BaseFragment implements BrowserView {
         this.presenter = presenter;
     }
     @Override
-    public void onLoadSuccess(String msg) {
+    public void onPaySuccess(String msg) {
 
         notifyPayEnd();
         navigateBack(1);
     }
 
     @Override
-    public void onLoadFailure(String msg) {
+    public void onPayFailed(String msg) {
         notifyPayEnd();
         navigateBack(1);
     }
 
     /**
      * A back press on an order page does not navigate. It reads the order and uid arguments and
-     * starts the payment request, whose result ends in onLoadSuccess or onLoadFailure. Other pages
+     * starts the payment request, whose result ends in onPaySuccess or onPayFailed. Other pages
      * go back in the web history first and pop the fragment only when no history is left.
      */
     @Override

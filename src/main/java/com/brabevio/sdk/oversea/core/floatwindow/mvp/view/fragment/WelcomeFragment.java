@@ -15,8 +15,8 @@ import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.common.entity.UserDate;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.event.WelcomeEvent;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.account.AccountInfoPresenter;
-import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.account.AccountInfoView;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.AccountInfoContract.AccountInfoPresenter;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.AccountInfoContract.AccountInfoView;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.presenter.AccountInfoPresenterImpl;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.manager.AccountManager;
@@ -76,15 +76,15 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
      * reads, for example, "Hello,Ann,Welcome back".
      */
     private void refreshUserName() {
-        prepareContent();
-        loginData = AccountManager.getInstance().getLoginData();
+        notifyPayEnd();
+        loginData = AccountManager.getInstance().getLoginDate();
         if (loginData != null) {
             nameText.setText(ResourcesUtils.getString("turing_sdk_hello", getActivity()) + "," + loginData.getName() + "," + ResourcesUtils.getString("turing_sdk_come_back", getActivity()));
         }
     }
 
     @Override
-    public void onVerificationSent(Bundle data) {
+    public void onEmailStatusLoaded(Bundle data) {
         notifyPayEnd();
         String email = data.getString("email","");
         String phone =  data.getString("phone","");
@@ -94,7 +94,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
     }
 
     @Override
-    public void onUserDataReady(UserDate userDate) {
+    public void onUserInfoLoaded(UserDate userDate) {
         notifyPayEnd();
         extraArgs.putSerializable(UserInfoFragment.USER_INFO_KEY, userDate);
         navigateTo(UserInfoFragment.newInstance(extraArgs));
@@ -106,7 +106,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
     }
 
     @Override
-    public void onShowMessage(String msg) {
+    public void onLoadFailed(String msg) {
         notifyPayEnd();
         showToastMessage(msg);
     }
