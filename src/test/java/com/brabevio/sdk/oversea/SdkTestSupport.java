@@ -1,10 +1,17 @@
 package com.brabevio.sdk.oversea;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.core.SdkCore;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.activity.TRFloatWindowActivity;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.dialog.ComeBackDialog;
+import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.dialog.LoginDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
 import com.brabevio.sdk.oversea.core.http.ApiUrl;
 import com.brabevio.sdk.oversea.core.http.HttpClient;
@@ -19,7 +26,10 @@ import com.kochava.Kochava;
 import com.nortadex.mlhx.xq.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,12 +62,39 @@ public final class SdkTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Pages left open by earlier tests stay subscribed to the default bus otherwise.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         UnityPlayer.messages.clear();
         Facebook.events.clear();
         Kochava.events.clear();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         settle();
         return game;
+    }
+
+    /** Logs in through game.login() and the login dialog, then enters the game on the welcome-back dialog. */
+    public static void loginAs(GameActivity game, String account, String pwd) throws Exception {
+        game.login();
+        LoginDialog login = shown(LoginDialog.class);
+        type(login, "tr_input_account_et", account);
+        type(login, "tr_input_password_et", pwd);
+        click(login, "tr_login");
+        waitFor(() -> shown(ComeBackDialog.class) != null);
+        click(shown(ComeBackDialog.class), "tr_enter_game");
+    }
+
+    /** The float window the SDK last started from that activity, built from its intent. */
+    public static ActivityController<TRFloatWindowActivity> floatWindow(Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(TRFloatWindowActivity.class, intent).setup();
+    }
+
+    /** The page the float window shows now. */
+    public static Fragment page(FragmentActivity window) {
+        ShadowLooper.idleMainLooper();
+        return window.getSupportFragmentManager().findFragmentById(ResourcesUtils.getID("tr_fl_fw_contain", window));
     }
 
     /** A new account name for each call, so tests never share one. */
@@ -129,6 +166,15 @@ public final class SdkTestSupport {
         return view(dialog.getWindow().getDecorView(), id);
     }
 
+    public static <T extends View> T view(Activity activity, String id) {
+        return view(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static void type(Dialog dialog, String id, String text) {
         ((TextView) view(dialog, id)).setText(text);
     }
@@ -140,6 +186,19 @@ public final class SdkTestSupport {
 
     public static String string(String name) {
         return ResourcesUtils.getString(name, RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Runs a test class in a JVM of its own, for paths that end the process: its output (with
+     * Android logs), then "exit <status>".
+     */
+    public static String runAlone(Class<?> test) throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Drobolectric.logging=stdout",
+                "-Drobolectric.usePreinstrumentedJars=" + System.getProperty("robolectric.usePreinstrumentedJars", "true"),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+                "org.junit.runner.JUnitCore", test.getName()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        return output + "exit " + process.waitFor();
     }
 
     public static String lastUnityMessage() {

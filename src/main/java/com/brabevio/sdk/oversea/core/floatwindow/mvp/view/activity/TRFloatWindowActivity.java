@@ -74,7 +74,7 @@ public class TRFloatWindowActivity extends BaseActivity {
         if (TRFunctionViewType.TRFunctionTypeWelcome == functionType) {
             currentFragment = WelcomeFragment.newInstance(null);
         } else if (TRFunctionViewType.TRFunctionTypeUserInfo == functionType) {
-            currentFragment = UserInfoFragment.newInstance(null);
+            currentFragment = UserInfoFragment.newInstance(new Bundle());
         } else if (TRFunctionViewType.TRFunctionTypePassWord == functionType) {
             currentFragment = ChangePasswordFragment.newInstance(null);
         } else if (TRFunctionViewType.TRFunctionTypeChooseBindType == functionType) {
