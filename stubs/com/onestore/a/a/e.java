@@ -1,6 +1,6 @@
 // Stand-in for OneStore's in-app billing client. No store app exists here: the purchase and
-// login screens are launched for a result that never confirms a payment; only a test may set
-// testPurchaseResult to have a purchase answered as paid.
+// login screens are launched for a result, and a purchase counts only when the store screen's
+// result names it (product and purchase id); nothing here ever pays.
 package com.onestore.a.a;
 
 import android.app.Activity;
@@ -12,13 +12,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class e {
     public static final String ACTION_PURCHASE = "com.onestore.a.a.PURCHASE";
     public static final String ACTION_LOGIN = "com.onestore.a.a.LOGIN";
-    /** Test-only: true makes a RESULT_OK purchase result answer a paid purchase. */
-    public static boolean testPurchaseResult;
     /** Purchases owned and not yet consumed. */
     private static final List<f> owned = new ArrayList<>();
 
@@ -177,7 +174,7 @@ public class e {
         }
     }
 
-    /** Handles the purchase screen's RESULT_OK data; false when it holds no paid purchase. */
+    /** Handles the purchase screen's RESULT_OK data; false when it names no purchase of the launched product. */
     public boolean a(Intent data) {
         final g listener = purchaseListener;
         final Intent launch = pendingPurchase;
@@ -185,7 +182,8 @@ public class e {
             return false;
         }
         pendingPurchase = null;
-        if (!testPurchaseResult) {
+        final String purchaseId = data == null ? null : data.getStringExtra("purchase_id");
+        if (purchaseId == null || !launch.getStringExtra("product_id").equals(data.getStringExtra("product_id"))) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -194,7 +192,7 @@ public class e {
             });
             return false;
         }
-        final f purchase = new f(launch.getStringExtra("product_id"), UUID.randomUUID().toString(),
+        final f purchase = new f(launch.getStringExtra("product_id"), purchaseId,
                 launch.getStringExtra("product_type"), launch.getStringExtra("developer_payload"));
         owned.add(purchase);
         post(new Runnable() {

@@ -43,12 +43,23 @@ import java.util.concurrent.Callable;
  * waiting for the server's answers to reach the UI thread.
  */
 public final class SdkTestSupport {
-    private static SdkServer server;
+    private static PayingServer server;
     private static int accounts;
 
-    public static SdkServer server() throws Exception {
+    /** The stand-in server, whose orders the tests alone can mark paid. */
+    public static class PayingServer extends SdkServer {
+        PayingServer() {
+            super(18231);
+        }
+
+        public synchronized void markPaid(String orderId) {
+            orders.get(orderId).put("status", "paid");
+        }
+    }
+
+    public static PayingServer server() throws Exception {
         if (server == null) {
-            server = new SdkServer(18231);
+            server = new PayingServer();
             server.start();
         }
         return server;

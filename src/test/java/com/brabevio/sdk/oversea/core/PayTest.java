@@ -10,7 +10,6 @@ import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.dialog.WebDialog;
 import com.facebook.Facebook;
 import com.kochava.Kochava;
 import com.nortadex.mlhx.xq.GameActivity;
-import com.onestore.a.a.e;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,22 +63,20 @@ public class PayTest {
         SdkCore.getInstance().channelConfig.addItem(item("PAY", "ONESTORE_APP_ID"));
         SdkCore.getInstance().channelConfig.addItem(item("CORE", "ONESTORE_KEY"));
         ShadowActivity shadow = shadowOf(game);
-        try {
-            pay(game);
-            assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
-            Intent store = shadow.getNextStartedActivityForResult().intent;
-            assertEquals("ONESTORE_APP_ID", store.getStringExtra("app_id"));
-            shadow.receiveResult(store, Activity.RESULT_CANCELED, null);
-            assertTrue(waitFor(() -> "SDKInteraction.Message(支付被取消)".equals(lastUnityMessage())));
+        pay(game);
+        assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
+        Intent store = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("ONESTORE_APP_ID", store.getStringExtra("app_id"));
+        shadow.receiveResult(store, Activity.RESULT_CANCELED, null);
+        assertTrue(waitFor(() -> "SDKInteraction.Message(支付被取消)".equals(lastUnityMessage())));
 
-            e.testPurchaseResult = true;
-            pay(game);
-            assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
-            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-            assertTrue(waitFor(() -> "SDKInteraction.Message(支付成功)".equals(lastUnityMessage())));
-        } finally {
-            e.testPurchaseResult = false;
-        }
+        // The test plays the store screen that confirms the purchase.
+        pay(game);
+        assertTrue(waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
+        store = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(store, Activity.RESULT_OK, new Intent()
+                .putExtra("product_id", store.getStringExtra("product_id")).putExtra("purchase_id", "P-1"));
+        assertTrue(waitFor(() -> "SDKInteraction.Message(支付成功)".equals(lastUnityMessage())));
     }
 
     private static ChannelItem item(String module, String value) {
