@@ -113,9 +113,10 @@ public class SessionManager {
     }
 
     /**
-     * Keeps the login of a successful answer and passes the answer's data on.
+     * Keeps the login of a successful answer and passes the answer's data on (also for
+     * third-party logins).
      */
-    private abstract static class LoginApiCallback extends ApiCallback {
+    abstract static class LoginApiCallback extends ApiCallback {
         private AccountLoginCallback callback;
 
         LoginApiCallback(AccountLoginCallback callback) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.brabevio.sdk.oversea.core.api.SDKResult;
 import com.brabevio.sdk.oversea.core.api.TSdkCallback;
+import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.http.ApiUrl;
 import com.brabevio.sdk.oversea.core.http.HttpClient;
 import com.brabevio.sdk.oversea.core.http.callback.ApiCallback;
@@ -20,10 +21,10 @@ public class ThirdPartyLoginManager {
 
     private static ThirdPartyLoginManager instance;
 
-    public interface ThirdPartyLoginCallback {
-        void onLoginSuccess(String loginDate);
-
-        void onLoginFailed(String msg);
+    /**
+     * Same answers as an account login.
+     */
+    public interface ThirdPartyLoginCallback extends SessionManager.AccountLoginCallback {
     }
 
     public static synchronized ThirdPartyLoginManager getInstance() {
@@ -45,23 +46,12 @@ public class ThirdPartyLoginManager {
         params.put("log_code", logCode);
         params.put("token", token);
         params.put("union_id", unionId);
-        HttpClient.getInstance().request(ApiUrl.API_THIRD_LOGIN, params, new ApiCallback() {
+        HttpClient.getInstance().request(ApiUrl.API_THIRD_LOGIN, params, new SessionManager.LoginApiCallback(callback) {
             @Override
-            public void onSuccess(int statusCode, ResponseDate data) {
-                if (data.getRet() != 1) {
-                    callback.onLoginFailed(data.getMsg());
-                    return;
-                }
-                AccountManager.getInstance().saveLoginData(AccountManager.getInstance().parseLoginDate(data.getDate()));
+            void onLoggedIn(LoginDate loginDate) {
                 if (!"facebook".equals(userType)) {
                     AccountManager.getInstance().saveAccount(openId, logCode);
                 }
-                callback.onLoginSuccess(data.getDate());
-            }
-
-            @Override
-            public void onFailure(Throwable exception) {
-                callback.onLoginFailed(exception.toString());
             }
         });
     }
