@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.provider.MediaStore;
 import android.view.View;
@@ -96,7 +98,8 @@ public class RegisterAndNoticeTest {
 
     @Test
     public void facebookAccountIsBoundFromComeBack() throws Exception {
-        startGame().login();
+        GameActivity game = startGame();
+        game.login();
         click(shown(LoginDialog.class), "tr_login_facebook_ll");
         assertTrue(waitFor(() -> shown(ComeBackDialog.class) != null));
         ComeBackDialog comeBack = shown(ComeBackDialog.class);
@@ -122,6 +125,13 @@ public class RegisterAndNoticeTest {
         assertEquals(account, date.getAccount());
         assertEquals("1", date.getFb_status());
         assertEquals("SDKInteraction.LoginFSdk(" + date.getUid() + "|" + date.getToken() + ")", lastUnityMessage());
+
+        // The same Facebook user logs in again to the bound account.
+        game.login();
+        click(shown(LoginDialog.class), "tr_login_facebook_ll");
+        assertTrue(waitFor(() -> shown(ComeBackDialog.class) != null));
+        assertEquals(date.getUid(), AccountManager.getInstance().getLoginDate().getUid());
+        assertEquals(View.GONE, view(shown(ComeBackDialog.class), "tr_switch_account").getVisibility());
     }
 
     @Test
@@ -144,7 +154,10 @@ public class RegisterAndNoticeTest {
         assertFalse(dialog.isShowing());
         ContentValues image = shadowOf(game.getContentResolver()).getInsertStatements().get(0).getContentValues();
         String name = image.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
-        assertTrue(new File(new File(game.getExternalFilesDir(null), "screenshot"), name).length() > 0);
+        // The saved image is the dialog's own window, which shows the credentials, not the game behind it.
+        Bitmap shot = BitmapFactory.decodeFile(new File(new File(game.getExternalFilesDir(null), "screenshot"), name).getPath());
+        View window = dialog.getWindow().getDecorView();
+        assertEquals(window.getWidth() + "x" + window.getHeight(), shot.getWidth() + "x" + shot.getHeight());
     }
 
     @Test

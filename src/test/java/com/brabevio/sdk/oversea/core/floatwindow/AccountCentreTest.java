@@ -64,12 +64,15 @@ public class AccountCentreTest {
                 text("tr_wl_account_name_text"));
         click(window, "tr_wl_user_info_ll");
         assertTrue(waitFor(() -> page(window) instanceof UserInfoFragment));
+        // The spinner shown for the request ends with its answer.
+        assertEquals(View.GONE, view(window, "tr_fl_progress").getVisibility());
         click(window, "tr_fl_back_iv");
         click(window, "tr_wl_change_password_ll");
         assertTrue(page(window) instanceof ChangePasswordFragment);
         click(window, "tr_fl_back_iv");
         click(window, "tr_wl_bind_account_ll");
         assertTrue(waitFor(() -> page(window) instanceof BindTypeFragment));
+        assertEquals(View.GONE, view(window, "tr_fl_progress").getVisibility());
         click(window, "tr_fl_back_iv");
         assertTrue(page(window) instanceof WelcomeFragment);
 
@@ -125,6 +128,18 @@ public class AccountCentreTest {
         assertEquals("Ann Lee", profile.getString("name"));
         assertEquals("2", profile.getString("gender"));
         assertEquals(birthday, profile.getString("birthday"));
+        assertEquals(string("turing_sdk_text_Japan"), profile.getString("area"));
+        assertEquals("62", profile.getString("crea_num"));
+        assertEquals(string("turing_sdk_email"), profile.getString("communication_type"));
+
+        // A later save without list choices keeps them.
+        click(window, "tr_wl_user_info_ll");
+        assertTrue(waitFor(() -> page(window) instanceof UserInfoFragment));
+        ((TextView) view(window, "tr_info_name")).setText("Ann Li");
+        click(window, "tr_info_update");
+        assertTrue(waitFor(() -> page(window) instanceof WelcomeFragment));
+        profile = new JSONObject(ask(ApiUrl.API_QUERY_USER_INFO, "act", account).getDate());
+        assertEquals("Ann Li", profile.getString("name"));
         assertEquals(string("turing_sdk_text_Japan"), profile.getString("area"));
         assertEquals("62", profile.getString("crea_num"));
         assertEquals(string("turing_sdk_email"), profile.getString("communication_type"));

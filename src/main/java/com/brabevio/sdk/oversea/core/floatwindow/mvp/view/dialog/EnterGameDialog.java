@@ -32,7 +32,7 @@ import java.io.OutputStream;
 
 /**
  * Shows the account and password of the current login and enters the game after a countdown.
- * A screenshot of the screen is saved when the dialog is dismissed.
+ * A screenshot of the dialog is saved when it is dismissed.
  */
 public class EnterGameDialog extends BaseDialog<EnterGameDialog> {
 
@@ -92,7 +92,7 @@ public class EnterGameDialog extends BaseDialog<EnterGameDialog> {
     }
 
     private void saveScreenshot(Activity activity) {
-        View rootView = activity.getWindow().getDecorView().getRootView();
+        View rootView = getWindow().getDecorView().getRootView();
 
         // 启用视图的绘制缓存
         rootView.setDrawingCacheEnabled(true);

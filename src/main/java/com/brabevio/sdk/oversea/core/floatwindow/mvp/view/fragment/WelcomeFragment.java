@@ -85,7 +85,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
 
     @Override
     public void onEmailStatusLoaded(Bundle data) {
-        notifyPayEnd();
+        notifyPayStart();
         String email = data.getString("email","");
         String phone =  data.getString("phone","");
         String msg = data.getString("msg","");
@@ -95,7 +95,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
 
     @Override
     public void onUserInfoLoaded(UserDate userDate) {
-        notifyPayEnd();
+        notifyPayStart();
         extraArgs.putSerializable(UserInfoFragment.USER_INFO_KEY, userDate);
         navigateTo(UserInfoFragment.newInstance(extraArgs));
     }
@@ -107,14 +107,14 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
 
     @Override
     public void onLoadFailed(String msg) {
-        notifyPayEnd();
+        notifyPayStart();
         showToastMessage(msg);
     }
 
     @Override
     public void onClick(View v) {
         // The user-info and bind-account clicks show progress before the request; every presenter
-        // callback calls notifyPayEnd to end it.
+        // callback calls notifyPayStart to end it.
         if (v.getId() == userInfoLayout.getId()) {
             //update user info
             notifyLoginSuccess();
