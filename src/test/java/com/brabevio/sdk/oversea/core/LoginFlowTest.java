@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import static com.brabevio.sdk.oversea.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +111,17 @@ public class LoginFlowTest {
         assertEquals(3, SdkCore.getInstance().preferences.getInt("login_type", 0));
         assertEquals(string("turing_sdk_bind_account"), text(shown(ComeBackDialog.class), "tr_switch_account"));
         assertTrue(lastUnityMessage().startsWith("SDKInteraction.LoginFSdk("));
+        // Entering the game tells the server, which prints each entry.
+        String uid = AccountManager.getInstance().getLoginDate().getUid();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            click(shown(ComeBackDialog.class), "tr_enter_game");
+            assertTrue(waitFor(() -> log.toString().contains("uid " + uid + " entered server")));
+        } finally {
+            System.setOut(out);
+        }
 
         server().setInitValue("login_mode", "0");
         try {

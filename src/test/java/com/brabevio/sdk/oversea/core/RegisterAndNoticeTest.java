@@ -13,7 +13,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.api.TRFunctionViewType;
+import com.brabevio.sdk.oversea.core.api.TSdkCallback;
 import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
+import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.dialog.NoticeDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.dialog.TipDialog;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.view.activity.TRFloatWindowActivity;
@@ -89,6 +91,20 @@ public class RegisterAndNoticeTest {
         click(register, "tr_register_btn");
         assertEquals(string("turing_sdk_agree_the_agreement"), ShadowToast.getTextOfLatestToast());
         click(register, "tr_check_iv");
+
+        // A taken name is refused, shown to the user also when the game set no result listener.
+        String taken = newAccount();
+        register(taken, "pwd");
+        type(register, "tr_input_account_et", taken);
+        TSdkCallback listener = SdkCore.getInstance().resultListener;
+        SdkCore.getInstance().resultListener = null;
+        view(register, "tr_register_btn").performClick();
+        assertEquals(View.VISIBLE, view(register, "tr_fl_progress").getVisibility());
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(string("turing_sdk_text_register_fail"))));
+        assertEquals(View.GONE, view(register, "tr_fl_progress").getVisibility());
+
+        SdkCore.getInstance().resultListener = listener;
+        type(register, "tr_input_account_et", account);
         click(register, "tr_register_btn");
         assertTrue(waitFor(() -> String.valueOf(lastUnityMessage()).startsWith("SDKInteraction.LoginFSdk(")));
         assertEquals(account, AccountManager.getInstance().getLoginDate().getAccount());

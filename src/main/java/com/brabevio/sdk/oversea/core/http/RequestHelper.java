@@ -35,7 +35,6 @@ public class RequestHelper {
 
     public static HashMap<String,String> trimParams(HashMap<String, String> params) {
         HashMap<String, String> ret = new HashMap<String, String>();
-        signParams(ret, params);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (entry.getValue() != null) {
@@ -51,6 +50,7 @@ public class RequestHelper {
         for (Map.Entry<String, String> entry : entries) {
             entry.setValue(entry.getValue().trim());
         }
+        signParams(ret, ret);
 
         return ret;
     }

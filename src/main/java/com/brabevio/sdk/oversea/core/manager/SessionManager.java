@@ -74,13 +74,6 @@ public class SessionManager {
     }
 
     /**
-     * Ends the game session: the role is forgotten.
-     */
-    public void clearSession() {
-        role = null;
-    }
-
-    /**
      * Reports to the server that the logged-in player enters the game, with the role when known.
      */
     public void onEnterGame() {

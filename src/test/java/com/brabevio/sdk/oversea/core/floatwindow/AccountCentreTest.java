@@ -89,6 +89,12 @@ public class AccountCentreTest {
         assertTrue(waitFor(() -> page(window) instanceof UserInfoFragment));
         assertEquals(account, text("tr_info_account"));
         assertEquals("5550100", text("tr_info_input_phone"));
+        // Saved with no birthday chosen, the birthday stays empty.
+        click(window, "tr_info_update");
+        assertTrue(waitFor(() -> page(window) instanceof WelcomeFragment));
+        assertEquals("", new JSONObject(ask(ApiUrl.API_QUERY_USER_INFO, "act", account).getDate()).getString("birthday"));
+        click(window, "tr_wl_user_info_ll");
+        assertTrue(waitFor(() -> page(window) instanceof UserInfoFragment));
 
         click(window, "tr_info_birthday");
         DatePickerDialog picker = shown(DatePickerDialog.class);
@@ -171,7 +177,7 @@ public class AccountCentreTest {
         click(window, "tr_send_bind_btn");
         assertEquals(string("turing_sdk_input_right_email"), ShadowToast.getTextOfLatestToast());
         String email = account + "@mail.test";
-        ((TextView) view(window, "tr_bind_input_et")).setText(email);
+        ((TextView) view(window, "tr_bind_input_et")).setText(" " + email + " ");
         click(window, "tr_send_bind_btn");
         assertTrue(waitFor(() -> page(window) instanceof EmailSentFragment));
         assertEquals(email, emailStatus().getString("email"));
@@ -194,6 +200,15 @@ public class AccountCentreTest {
         click(window, "tr_bind_btn");
         assertTrue(waitFor(() -> page(window) instanceof UnbindFragment));
         assertEquals("0812345678", emailStatus().getString("phone"));
+
+        // Back on the bind page, each row reads as the server has it now.
+        while (!(page(window) instanceof WelcomeFragment)) {
+            click(window, "tr_fl_back_iv");
+        }
+        click(window, "tr_wl_bind_account_ll");
+        assertTrue(waitFor(() -> page(window) instanceof BindTypeFragment));
+        assertEquals(string("turing_sdk_safe_email") + "(" + string("turing_sdk_unbind") + ")", text("tr_bind_type_email_text"));
+        assertEquals(string("turing_sdk_phone_number") + "(" + string("turing_sdk_bind") + ")", text("tr_bind_type_phone_text"));
     }
 
     private String text(String id) {

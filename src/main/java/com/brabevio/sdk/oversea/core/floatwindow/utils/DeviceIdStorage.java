@@ -104,9 +104,9 @@ public class DeviceIdStorage {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
                 File file = openStorageFile(filename);
-                FileWriter writer = new FileWriter(file.getAbsolutePath(), false);
-                writer.write(content);
-                writer.close();
+                try (FileWriter writer = new FileWriter(file.getAbsolutePath(), false)) {
+                    writer.write(content);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -56,12 +56,12 @@ public class SortUtils
     private class KeyComparator implements Comparator {
         public int compareKeys(String key1, String key2)
         {
-            //比较首个不同的字节: key1较小返回-1,较大返回1
+            //比较首个不同的字节: key1较小返回-1,较大返回1; 前缀相同时较短的在前
             int minLen = key1.length() <= key2.length() ? key1.length() : key2.length(); //找到最短的字符串长度
             for (int i = 0; i < minLen; i++) {
 
                 if (key1.getBytes()[i] == key2.getBytes()[i]) {
-                    if(i == key1.length()-1 && key1.getBytes()[key1.length()-1] == key2.getBytes()[key1.length()-1])
+                    if(i == key1.length()-1 && key1.length() < key2.length())
                     {
                         return  -1;
                     }
@@ -70,7 +70,7 @@ public class SortUtils
                     return key1.getBytes()[i] > key2.getBytes()[i] ? 1 : -1;
                 }
             }
-            return 0;
+            return key1.length() > key2.length() ? 1 : 0;
         }
 
         @Override

@@ -57,22 +57,22 @@ public class LoginPresenterImpl implements LoginPresenter {
             @Override
             public void onSuccess(int code, ResponseDate response) {
                 LogUtils.d("api_response : ", "code -->" + code + ",date -->" + response.toString());
-                // The view hears about the register result only when an SDK result listener is
-                // set; without one, neither success nor failure reaches the view.
-                if (SdkCore.getInstance().resultListener != null) {
-                    if (response.getRet() != 1) {
-                        view.onRegisterFailed(response.getMsg());
-                        // Register outcomes use 2011 for success and 2012 for failure, both with
-                        // the server message.
+                if (response.getRet() != 1) {
+                    view.onRegisterFailed(response.getMsg());
+                    // Register outcomes use 2011 for success and 2012 for failure, both with the
+                    // server message; the SDK result listener hears them when one is set.
+                    if (SdkCore.getInstance().resultListener != null) {
                         SdkCore.getInstance().resultListener.onResult(new SDKResult(2012, null, response.getMsg()));
-                    } else {
-                        //register event track
-                        Map<String, Object> eventValues = new HashMap<>();
-                        eventValues.put("account", account);
-                        // The register event is tracked before the view and listener are told of
-                        // success.
-                        TrackManager.getInstance().trackRegisterEvent(eventValues);
-                        view.onRegisterSuccess(account, pwd);
+                    }
+                } else {
+                    //register event track
+                    Map<String, Object> eventValues = new HashMap<>();
+                    eventValues.put("account", account);
+                    // The register event is tracked before the view and listener are told of
+                    // success.
+                    TrackManager.getInstance().trackRegisterEvent(eventValues);
+                    view.onRegisterSuccess(account, pwd);
+                    if (SdkCore.getInstance().resultListener != null) {
                         SdkCore.getInstance().resultListener.onResult(new SDKResult(2011, null, response.getMsg()));
                     }
                 }

@@ -298,14 +298,12 @@ public class TRFloatWindowActivity extends BaseActivity {
                 }
                 return false;
             } else {
-                // Nothing is left to pop: the close notice is sent even when LoginFragment then
-                // blocks closing.
-                if (SdkCore.getInstance().notifyOnClose) {
-                    SdkCore.getInstance().onWindowClosed();
-                }
-                // On LoginFragment the window cannot be dismissed with back; any other fragment
-                // finishes the window.
+                // Nothing is left to pop. On LoginFragment the window cannot be dismissed with back;
+                // any other fragment finishes the window and sends the close notice.
                 if (!(currentFragment instanceof LoginFragment)) {
+                    if (SdkCore.getInstance().notifyOnClose) {
+                        SdkCore.getInstance().onWindowClosed();
+                    }
                     finish();
                     return super.onKeyDown(keyCode, event);
                 }

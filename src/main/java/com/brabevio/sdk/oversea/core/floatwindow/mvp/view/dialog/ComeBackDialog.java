@@ -33,7 +33,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
     private String userName;
     private String account;
     private boolean bindMode = false;
-    private boolean logoutOnDismiss = true;
+    private boolean enterGameOnDismiss = true;
 
     public ComeBackDialog(Context context, Bundle args) {
         super(context);
@@ -77,8 +77,8 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
 
     @Override
     public void dismiss() {
-        if (logoutOnDismiss && SdkConfig.loginType == 3) {
-            SessionManager.getInstance().clearSession();
+        if (enterGameOnDismiss && SdkConfig.loginType == 3) {
+            SessionManager.getInstance().onEnterGame();
         }
         super.dismiss();
     }
@@ -102,7 +102,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
     @Override
     public void onClick(View v) {
         if (v.getId() == switchButton.getId()) {
-            logoutOnDismiss = false;
+            enterGameOnDismiss = false;
             if (!bindMode) {
                 dismiss();
                 SdkCore.getInstance().userLogout();
@@ -120,7 +120,7 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
                 registerDialog.show();
             }
         } else if (v.getId() == enterGameButton.getId()) {
-            logoutOnDismiss = true;
+            enterGameOnDismiss = true;
             dismiss();
         }
     }

@@ -104,9 +104,9 @@ public class EnterGameDialog extends BaseDialog<EnterGameDialog> {
         File file = null;
         try {
             file = AppFileManager.getInstance().getFile(screenName);
-            OutputStream out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             LogUtils.d("screenshot success");
             MediaStore.Images.Media.insertImage(getContext().getContentResolver(),  file.getAbsolutePath(),screenName,null);
         } catch (IOException e) {

@@ -72,7 +72,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
 
         passwordToggle.setImageDrawable(ResourcesUtils.getDrawable("turing_sdk_icon_open_eye", mContext));
         passwordVisible = true;
-        confirmPasswordVisible = true;
+        confirmPasswordVisible = false;
         agreed = true;
         if(arguments == null){
             bound = false;
@@ -130,7 +130,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
     }
 
     private void showLoading() {
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading() {

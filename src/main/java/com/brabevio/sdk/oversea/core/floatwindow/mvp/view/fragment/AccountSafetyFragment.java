@@ -53,9 +53,9 @@ public class AccountSafetyFragment extends BaseFragment {
         String screenName = "screenshot" + System.currentTimeMillis() + ".png";
         try {
             File file = AppFileManager.getInstance().getFile(screenName);
-            OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             LogUtils.d("screenshot success");
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 /*
  * Lets the signed-in user bind an email address. A click validates the input and, if no request is
- * pending, sends the current account and the typed email to the presenter. The presenter answers
+ * pending, sends the current account and the trimmed email to the presenter. The presenter answers
  * through onEmailSent, which moves on to EmailSentFragment, or through showError, which shows a
  * toast. The presenter is created in onCreate, which runs before onCreateView wires the button, so
  * it exists by the first click.
@@ -52,11 +52,11 @@ public class BindEmailFragment extends BaseFragment implements BindEmailContract
     }
 
     /**
-     * Puts the argument's email into the input, or "" when the key is absent.
+     * Puts the argument's email into the input, or "" when the key or the arguments are absent.
      */
     private void fillEmail() {
         Bundle data = getArguments();
-        String email = data.getString(KEY_EMAIL, "");
+        String email = data == null ? "" : data.getString(KEY_EMAIL, "");
         emailInput.setText(email);
     }
 
@@ -101,7 +101,7 @@ public class BindEmailFragment extends BaseFragment implements BindEmailContract
             // callbacks, so the two bracket the request.
             notifyLoginSuccess();
             LoginDate user = AccountManager.getInstance().getLoginDate();
-            presenter.bindEmail(user.getAccount(), emailInput.getText().toString());
+            presenter.bindEmail(user.getAccount(), email);
             requesting = true;
         }
 

@@ -72,8 +72,6 @@ public class BindTypeFragment extends BaseFragment {
             phoneText.setText(ResourcesUtils.getString("turing_sdk_phone_number", getActivity())
                     + "(" + ResourcesUtils.getString("turing_sdk_bind", getActivity()) + ")");
         }
-        phoneText.setText(ResourcesUtils.getString("turing_sdk_phone_number", getActivity())
-                + "(" + ResourcesUtils.getString("turing_sdk_unbind", getActivity()) + ")");
     }
 
 

@@ -68,11 +68,11 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     private void initView() {
         notifyLoginFailed();
 
-        // The screen starts with the password shown, the agreement accepted and the confirm toggle
-        // flagged visible, even though the confirm field keeps the masking it has in the layout.
+        // The screen starts with the password shown, the agreement accepted and the confirm field
+        // masked, as the layout has it.
         passwordToggle.setImageDrawable(ResourcesUtils.getDrawable("turing_sdk_icon_open_eye", getActivity()));
         passwordVisible = true;
-        confirmPasswordVisible = true;
+        confirmPasswordVisible = false;
         agreed = true;
 
         Bundle bundle = getArguments();

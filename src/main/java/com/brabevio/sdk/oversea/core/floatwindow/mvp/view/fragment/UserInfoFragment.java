@@ -67,8 +67,8 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
     private String selectedBirthday;
     private UserDate userDate;
     /**
-     * These three fields are only set by onItemClickEvent, and the update request sends them as
-     * they are, so they stay "" unless a list choice arrived.
+     * These three fields take the loaded values in fillUserInfo and list choices in
+     * onItemClickEvent, and the update request sends them as they are; "" when neither exists.
      */
     private String area = "";
     private String creaNum = "";
@@ -128,12 +128,15 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
             //手机、所在城市、选择沟通方式
             if (!TextUtils.isEmpty(userDate.getArea())) {
                 areaText.setText(userDate.getArea());
+                area = userDate.getArea();
             }
             if (!TextUtils.isEmpty(userDate.getCrea_num())) {
                 creaNumText.setText(userDate.getCrea_num());
+                creaNum = userDate.getCrea_num();
             }
             if (!TextUtils.isEmpty(userDate.getCommunication_type())) {
                 communicationText.setText(userDate.getCommunication_type());
+                communicationType = userDate.getCommunication_type();
             }
             //名字、地址、第三方昵称、联系电话、邮箱
             nameEdit.setText(userDate.getName());
@@ -257,9 +260,10 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
             notifyLogout();
             showMessage(ResourcesUtils.getString("turing_sdk_update",getActivity()));
             params.put("address", addressEdit.getText().toString());
-            // Sends the displayed text, so if no birthday exists this may be the "please choose"
-            // string rather than a date.
-            params.put("birthday", birthdayText.getText().toString());
+            // Sends the displayed date; the "please choose" text shown when no birthday exists is
+            // sent as "".
+            String birthday = birthdayText.getText().toString();
+            params.put("birthday", birthday.equals(ResourcesUtils.getString("turing_sdk_please_choose", getActivity())) ? "" : birthday);
             params.put("tel", telEdit.getText().toString());
             params.put("third_name", thirdNameEdit.getText().toString());
             params.put("email", emailEdit.getText().toString());

@@ -203,4 +203,10 @@ public class WebFragment extends BaseFragment implements BrowserView {
         return contentView;
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webView.destroy();
+    }
 }

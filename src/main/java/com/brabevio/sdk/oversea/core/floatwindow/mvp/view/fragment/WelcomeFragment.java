@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WelcomeFragment extends BaseFragment implements AccountInfoView {
     /**
      * One Bundle is reused for every navigation from this page, so keys put by earlier clicks,
-     * such as the user info or a bind email, are still present in later arguments.
+     * such as the user info, are still present in later arguments.
      */
     private Bundle extraArgs = new Bundle();
     private AccountInfoPresenter presenter;
@@ -44,11 +44,13 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
     private TextView nameText;
 
     /**
-     * Only non-empty values are stored, so a previously stored email or phone is kept when the new
-     * one is empty.
+     * Only non-empty values are stored; those of an earlier load are dropped first, so an email or
+     * phone unbound since then reads as unbound.
      */
     private void putLoginArgs(String email,String phone)
     {
+        extraArgs.remove(BindTypeFragment.KEY_BIND_EMAIL);
+        extraArgs.remove(BindTypeFragment.KEY_BIND_PHONE);
         //邮件存在时传
         if(!TextUtils.isEmpty(email))
         {
@@ -175,8 +177,11 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WelcomeEvent event) {
         // loginData is null after a switch-account click and before onCreateView runs; an event in
-        // that state would throw here. The new name is only saved, so the greeting text updates on
-        // the next refreshUserName.
+        // that state is dropped. The new name is only saved, so the greeting text updates on the
+        // next refreshUserName.
+        if (loginData == null) {
+            return;
+        }
         loginData.setName(event.getName());
         AccountManager.getInstance().saveLoginData(loginData);
     }
