@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
-    /** J27: the SDK's missing permissions are requested; the settings dialog refuses or opens the app's settings. */
+    /** the SDK's missing permissions are requested; the settings dialog refuses or opens the app's settings. */
     @Test
     public void missingPermissionsAreRequestedThenRefusedOrSentToSettings() throws Exception {
         GameActivity game = startGame();
@@ -107,7 +107,7 @@ public class CoreRulesTest {
         return shown(PermissionSettingDialog.class);
     }
 
-    /** J28: the device id survives a fresh start, even with the preferences lost; one-key login finds the same account. */
+    /** the device id survives a fresh start, even with the preferences lost; one-key login finds the same account. */
     @Test
     public void deviceIdKeptAcrossStartsIsWhatOneKeyLoginSends() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -126,7 +126,7 @@ public class CoreRulesTest {
         return lastUnityMessage().substring(lastUnityMessage().indexOf('(') + 1, lastUnityMessage().indexOf('|'));
     }
 
-    /** J29: a signed request (a value with a space) is accepted; tampered after signing it is refused. */
+    /** a signed request (a value with a space) is accepted; tampered after signing it is refused. */
     @Test
     public void signedRequestAcceptedAndTamperedOneRefused() throws Exception {
         startGame();
@@ -148,7 +148,7 @@ public class CoreRulesTest {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
-    /** J29: non-JSON, non-2xx and a closed port all end in onFailure; the last reaches the login presenter. */
+    /** non-JSON, non-2xx and a closed port all end in onFailure; the last reaches the login presenter. */
     @Test
     public void badAnswersAndTransportFailuresReachOnFailure() throws Exception {
         GameActivity game = startGame();
@@ -197,7 +197,7 @@ public class CoreRulesTest {
         return got[0];
     }
 
-    /** J30: the shipped asset's channels per module; an empty comp changes nothing, a later duplicate replaces. */
+    /** the shipped asset's channels per module; an empty comp changes nothing, a later duplicate replaces. */
     @Test
     public void channelConfigModulesAndDuplicates() throws Exception {
         startGame();

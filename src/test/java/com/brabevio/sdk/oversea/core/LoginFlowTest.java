@@ -30,7 +30,7 @@ import static com.brabevio.sdk.oversea.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login dialog (J13) and the welcome-back dialog it leads to (J15). */
+/** The login dialog and the welcome-back dialog it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -52,7 +52,7 @@ import static com.brabevio.sdk.oversea.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register and bind (J14), one-key credentials (J16), forgotten password (J21), notice and update tip (J24). */
+/** Register and bind, one-key credentials, forgotten password, notice and update tip. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndNoticeTest {
 
