@@ -32,8 +32,7 @@ public class ClipboardTools {
 		} else {
 			ClipData cd = clipboard.getPrimaryClip();
 			ClipData.Item item = cd.getItemAt(0);
-			String addedText = item.getText().toString();
-			return addedText;
+			return item.getText().toString();
 		}
 		return "null";
 	}

@@ -30,7 +30,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	 * The same pid is passed to init and copied into every PayInfo, so both must stay in step.
 	 */
 	private final int pid = 38;
-	private String achannel = "android_ml";
+	private String channelMark = "android_ml";
 	
 	private String[] mmSharePlatforms = {"分享到Facebook"}; 
 	
@@ -40,7 +40,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
         super.onCreate(bundle);
         // This activity is registered as the callback, so every SDK result arrives in onResult
         // below.
-        TSdkAPI.getInstance().init(this,pid,achannel,this);
+        TSdkAPI.getInstance().init(this,pid,channelMark,this);
     }
     
     
@@ -95,7 +95,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	//登录
 	public void login()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() 
 			 {
@@ -110,7 +110,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	//登出
 	public void logout()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() 
 			 {
@@ -122,7 +122,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	//支付
 	public void pay(final String sid,final String pname,final String ProductId,final float price,final String payName,final String oid)
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 // Unity calls in from its own thread, so the SDK call is posted to the UI thread
 			 // here.
@@ -138,7 +138,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 				 payInfo.setRoleName(pname);
 
 				 payInfo.setProductId(ProductId);        //商品id,商品说明
-				 payInfo.setChannel_mark(achannel);    //渠道商标识
+				 payInfo.setChannel_mark(channelMark);    //渠道商标识
 
 				 payInfo.setCurrency("USD");            //货币类型
 				 // Example: a price of 4.99f is sent as "4.99" in USD.
@@ -161,7 +161,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void create_role()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() 
 			 {
@@ -173,7 +173,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	//进入游戏
 	public void login_role(final String name, String uid, final String sname)
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() 
 			 {	 
@@ -199,7 +199,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 		// thread.
 		if(Integer.parseInt(level) == 20)
 		{
-			((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+			UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 			{
 				 public void run() 
 				 {
@@ -213,7 +213,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	//退出游戏
 	public void exit_game()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable()
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 		{
 			 public void run() 
 			 {
@@ -236,9 +236,9 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 			try 
 			{
 				JSONObject jsonObject = new JSONObject(sdkResult.data);
-				String mtoken = jsonObject.getString("token");
-				String accessKey = jsonObject.getString("uid");
-				SendUnityMessage("LoginFSdk",accessKey + "|" + mtoken);	
+				String token = jsonObject.getString("token");
+				String uid = jsonObject.getString("uid");
+				SendUnityMessage("LoginFSdk",uid + "|" + token);	
 			}
 			catch (JSONException e) 
 			{
@@ -305,7 +305,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void LoginGame2()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Kochava, "Login", null);
@@ -315,7 +315,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void EnterGame()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Kochava, "EnterGame", null);
@@ -325,7 +325,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void FirstGame()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Facebook, "fb_mobile_activate_app", null);
@@ -335,7 +335,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void PayBtn()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Kochava, "Paybutton", null);
@@ -346,7 +346,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	
 	public void tutorialb()
 	{
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Kochava, "tutorial_begin", null);
@@ -357,7 +357,7 @@ public class GameActivity extends UnityPlayerActivity implements TSdkCallback
 	public void tutorialc()
 	{
 		
-		((GameActivity) UnityPlayer.currentActivity).runOnUiThread(new Runnable() 
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() 
 		{
 			 public void run() {
 				TSdkAPI.getInstance().eventTracking(TRChannelType.Kochava, "tutorial_completion", null);

@@ -13,7 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Launcher gate: GameActivity opens only after every permission in getNotPermissions has been
+ * Launcher gate: GameActivity opens only after every permission in getMissingPermissions has been
  * granted.
  */
 public class GameActivity2 extends Activity 
@@ -28,7 +28,7 @@ public class GameActivity2 extends Activity
 	}
 	
 	//组合权限
-	private String[] getNotPermissions()
+	private String[] getMissingPermissions()
 	{
 		// Grow this array if more permissions become mandatory.
 		String[] permissions = new String[4];
@@ -37,45 +37,45 @@ public class GameActivity2 extends Activity
 		permissions[2] = Manifest.permission.ACCESS_FINE_LOCATION;
 		permissions[3] = Manifest.permission.READ_PHONE_STATE;
 		
-		String notpermis = "";
+		String missing = "";
 		for(int i = 0; i < permissions.length; i++)
 		{
-			int hasPermis = ContextCompat.checkSelfPermission(this, permissions[i]);
-			if(hasPermis != PackageManager.PERMISSION_GRANTED)
+			int grantResult = ContextCompat.checkSelfPermission(this, permissions[i]);
+			if(grantResult != PackageManager.PERMISSION_GRANTED)
 			{
-				// == compares references; this works because notpermis stays the "" literal until
+				// == compares references; this works because missing stays the "" literal until
 				// the first append. The split on "|" relies on permission names containing no "|".
-				if(notpermis == "")
+				if(missing == "")
 				{
-					notpermis += permissions[i];
+					missing += permissions[i];
 				}
 				else
 				{
-					notpermis += "|"+permissions[i];
+					missing += "|"+permissions[i];
 				}
 			}
 		}
-		if(notpermis == "")
+		if(missing == "")
 		{
 			// An empty array means everything is granted.
 			return new String[0];
 		}
 		else
 		{
-			return notpermis.split("\\|");
+			return missing.split("\\|");
 		}
 	}
 	
 	//打开所有权限
-    private void requesPerMissionsAll()
+    private void requestAllPermissions()
     {
     	// Before API 23, permissions are granted at install time, so the game starts right away.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
     	{
-    		String[] notPermissions = getNotPermissions();
-    		if(notPermissions.length > 0)
+    		String[] missingPermissions = getMissingPermissions();
+    		if(missingPermissions.length > 0)
     		{
-    			ActivityCompat.requestPermissions(GameActivity2.this, notPermissions, 321);
+    			ActivityCompat.requestPermissions(GameActivity2.this, missingPermissions, 321);
     		}
     		else
     		{
@@ -92,7 +92,7 @@ public class GameActivity2 extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
     	super.onCreate(savedInstanceState);
-    	requesPerMissionsAll();
+    	requestAllPermissions();
     }
     
     @Override
@@ -103,7 +103,7 @@ public class GameActivity2 extends Activity
     		case 321:
     			// Re-checks live grants instead of reading grantResults, so a partial grant still
     			// counts as denied.
-    			if(getNotPermissions().length > 0)
+    			if(getMissingPermissions().length > 0)
     			{
     	    		AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity2.this);  
     	            builder.setMessage("必须通过所有权限才能进入游戏");  
@@ -113,7 +113,7 @@ public class GameActivity2 extends Activity
     	                public void onClick(DialogInterface dialog, int which) {  
     	                	// Asks again only for what is still missing; a refusal comes back here
     	                	// and the loop repeats.
-    	                	ActivityCompat.requestPermissions(GameActivity2.this, getNotPermissions(), 321);
+    	                	ActivityCompat.requestPermissions(GameActivity2.this, getMissingPermissions(), 321);
     	                }  
     	            });  
     	            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
