@@ -6,5 +6,5 @@ import android.content.Intent;
  * Receives activity results for the SDK's registered request codes.
  */
 public interface TLCallbackInterface {
-    boolean onAcyivityResult(int requestCode, int resultCode, Intent data);
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -41,11 +41,11 @@ public class TLCallbackManagerImpl implements TLCallbackInterface {
         boolean onActivityResult(int resultCode, Intent data);
     }
 
-    private Map<Integer, Callback> callbackMap = new HashMap();
+    private Map<Integer, Callback> callbackMap = new HashMap<>();
 
     @Override
-    public boolean onAcyivityResult(int requestCode, int resultCode, Intent data) {
-        Callback callback = (Callback) this.callbackMap.get(Integer.valueOf(requestCode));
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = this.callbackMap.get(requestCode);
         // Returns false for a code with no registered callback, so the caller can treat the result
         // as unhandled.
         return callback == null ? false : callback.onActivityResult(resultCode, data);
@@ -54,6 +54,6 @@ public class TLCallbackManagerImpl implements TLCallbackInterface {
     public void registerCallback(int requestCode, Callback callback) {
         Preconditions.checkNotNull(callback, "callback");
         // A second registration under the same code replaces the first.
-        this.callbackMap.put(Integer.valueOf(requestCode), callback);
+        this.callbackMap.put(requestCode, callback);
     }
 }

@@ -304,7 +304,7 @@ public class SdkCore {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TLCallbackManager.getInstance().onAcyivityResult(requestCode, resultCode, data);
+        TLCallbackManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void showFloatBall() {

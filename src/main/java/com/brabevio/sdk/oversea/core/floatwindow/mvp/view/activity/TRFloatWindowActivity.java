@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import com.brabevio.sdk.oversea.core.api.TRFunctionViewType;
 import com.brabevio.sdk.oversea.core.base.BaseActivity;
 import com.brabevio.sdk.oversea.core.base.BaseFragment;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
 import com.brabevio.sdk.oversea.core.callback.TLCallbackManager;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
@@ -87,11 +88,11 @@ public class TRFloatWindowActivity extends BaseActivity {
             Intent intent = getIntent();
             String url = intent.getStringExtra("url");
             String uid = intent.getStringExtra("uid");
-            String path = intent.getStringExtra("order");
+            String order = intent.getStringExtra("order");
             Bundle data = new Bundle();
             data.putInt(WebFragment.TYPE_KEY, WebFragment.TYPE_ORDER);
             data.putString(WebFragment.URL_KEY, url);
-            data.putString(WebFragment.ORDER_KEY, path);
+            data.putString(WebFragment.ORDER_KEY, order);
             data.putString(WebFragment.UID_KEY, uid);
             currentFragment = WebFragment.newInstance(data);
         } else if (TRFunctionViewType.TRFunctionTypeFans == functionType) {
@@ -118,9 +119,9 @@ public class TRFloatWindowActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backImageView = (ImageView) findViewById(ResourcesUtils.getID("tr_fl_back_iv", this));
-        fragmentContainer = (FrameLayout) findViewById(ResourcesUtils.getID("tr_fl_fw_contain", this));
-        progressBar = (ProgressBar) findViewById(ResourcesUtils.getID("tr_fl_progress", this));
+        backImageView = findViewById(ResourcesUtils.getID("tr_fl_back_iv", this));
+        fragmentContainer = findViewById(ResourcesUtils.getID("tr_fl_fw_contain", this));
+        progressBar = findViewById(ResourcesUtils.getID("tr_fl_progress", this));
         backImageView.setOnClickListener(this);
         // A null functionType is not equal to Login, so the back arrow is shown in that case too.
         if (functionType != TRFunctionViewType.TRFunctionTypeLogin) {
@@ -130,7 +131,7 @@ public class TRFloatWindowActivity extends BaseActivity {
         }
         // setTranslationZ only exists from API 21; raising Z keeps the progress bar drawn above
         // sibling views that have elevation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setTranslationZ(1);
         }
         // Created here but not shown; onLogout shows it and onExit dismisses it.
@@ -207,7 +208,7 @@ public class TRFloatWindowActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go first to TLCallbackManager; they are only logged when it returns false,
         // meaning nobody consumed them.
-        if (!TLCallbackManager.getInstance().onAcyivityResult(requestCode, resultCode, data)) {
+        if (!TLCallbackManager.getInstance().onActivityResult(requestCode, resultCode, data)) {
             LogUtils.d(LOG_TAG + ",onActivityResult -->" +
                     "requestCode :" + requestCode + " ," +
                     "resultCode :" + resultCode + ", DATA :" + data);
@@ -252,11 +253,11 @@ public class TRFloatWindowActivity extends BaseActivity {
             // Landscape, or any non-portrait value, uses 70% × 80%; portrait uses 80% × 50%. For
             // example, 1080×1920 portrait gives 864×960, and 1920×1080 landscape gives 1344×864.
             if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-                lp.width = (int) (dm.widthPixels * 0.7F);
-                lp.height = (int) (dm.heightPixels * 0.8F);
+                lp.width = (int) (dm.widthPixels * SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE);
+                lp.height = (int) (dm.heightPixels * SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE);
             } else {
-                lp.width = (int) (dm.widthPixels * 0.8F);
-                lp.height = (int) (dm.heightPixels * 0.5F);
+                lp.width = (int) (dm.widthPixels * SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE);
+                lp.height = (int) (dm.heightPixels * SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE);
             }
 
             //居中
