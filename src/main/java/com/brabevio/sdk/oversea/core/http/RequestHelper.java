@@ -57,11 +57,11 @@ public class RequestHelper {
 
     public static void logRequest(String url, HashMap<String, String> header, HashMap<String, String> params, String... extraLog) {
         StringBuilder logBuilder = new StringBuilder();
-        StringBuilder encryptedSignBuilder = new StringBuilder();
+        StringBuilder queryBuilder = new StringBuilder();
 
         if (!TextUtils.isEmpty(url)) {
             logBuilder.append("url -> " + url + "\n");
-            encryptedSignBuilder.append(url + "&");
+            queryBuilder.append(url + "&");
         }
 
         if (header != null && header.size() > 0) {
@@ -75,7 +75,7 @@ public class RequestHelper {
             logBuilder.append("param ==>> \n");
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 logBuilder.append(entry.getKey() + "=" + entry.getValue() + "\n");
-                encryptedSignBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
+                queryBuilder.append(entry.getKey() + "=" + entry.getValue() + "&");
             }
         }
 
@@ -87,7 +87,7 @@ public class RequestHelper {
         }
 
         LogUtils.d("api_request : " + logBuilder.toString());
-        LogUtils.d("api_request : " + encryptedSignBuilder.toString());
+        LogUtils.d("api_request : " + queryBuilder.toString());
 
     }
 

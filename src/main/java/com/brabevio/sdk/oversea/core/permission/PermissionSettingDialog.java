@@ -66,9 +66,9 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_permission_init_settings_dialog", mContext), null);
-        mListView = (ListView) view.findViewById(ResourcesUtils.getID("tr_pis_perm_lv", mContext));
-        refuseBtn = (Button) view.findViewById(ResourcesUtils.getID("tr_pis_refuse_btn", mContext));
-        goSettingsBtn = (Button) view.findViewById(ResourcesUtils.getID("tr_pis_go_setting_btn", mContext));
+        mListView = view.findViewById(ResourcesUtils.getID("tr_pis_perm_lv", mContext));
+        refuseBtn = view.findViewById(ResourcesUtils.getID("tr_pis_refuse_btn", mContext));
+        goSettingsBtn = view.findViewById(ResourcesUtils.getID("tr_pis_go_setting_btn", mContext));
         // Neither back nor an outside tap closes the dialog; it only closes through one of the two
         // buttons.
         setCancelable(false);
@@ -158,9 +158,9 @@ public class PermissionSettingDialog extends BaseDialog<PermissionSettingDialog>
                 holder = (ViewHolder) convertView.getTag();
             } else {
                 holder = new ViewHolder();
-                int mResId = ResourcesUtils.getLayoutID("turing_sdk_permission_init_settings_item_view", mContext);
-                convertView = LayoutInflater.from(mContext).inflate(mResId, null);
-                holder.nameTv = (TextView) convertView.findViewById(ResourcesUtils.getID("tr_pisi_name_tv", mContext));
+                int layoutId = ResourcesUtils.getLayoutID("turing_sdk_permission_init_settings_item_view", mContext);
+                convertView = LayoutInflater.from(mContext).inflate(layoutId, null);
+                holder.nameTv = convertView.findViewById(ResourcesUtils.getID("tr_pisi_name_tv", mContext));
                 convertView.setTag(holder);
             }
             holder.nameTv.setText(getItem(position).getDescription());

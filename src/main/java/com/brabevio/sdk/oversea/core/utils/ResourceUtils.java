@@ -48,8 +48,7 @@ public class ResourceUtils {
         int resId = 0;
         try {
             resId = context.getResources().getIdentifier(name, "color", context.getPackageName());
-            ColorStateList tr_color = context.getResources().getColorStateList(resId);
-            return tr_color;
+            return context.getResources().getColorStateList(resId);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("OverSea----->", " type:color,name:" + name + " NOT FOUND!");

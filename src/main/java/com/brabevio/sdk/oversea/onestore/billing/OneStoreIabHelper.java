@@ -99,17 +99,15 @@ public class OneStoreIabHelper {
         }
     }
 
-    public void handlePurchaseResult(int requestCode, Intent data) {
-        // The value compared here is the activity result code, not the request code: any result
-        // other than -1 (RESULT_OK) is treated as a cancel and reported as error 37.
-        if (requestCode != -1) {
+    public void handlePurchaseResult(int resultCode, Intent data) {
+        // Any result other than RESULT_OK is treated as a cancel and reported as error 37.
+        if (resultCode != Activity.RESULT_OK) {
             //没有支付成功的操作，说明支付已经取消了
             Log.e(LOG_TAG, "onActivityResult user canceled");
             purchaseCallback.onPurchaseError(37, ResourcesUtils.getString("turing_sdk_text_pay_cancel", activity));
         } else {
-            // Reached only when requestCode is -1, which is Activity.RESULT_OK; the result is
-            // handed to the client, and success or error arrives later through the listener given
-            // at launch.
+            // On RESULT_OK the result is handed to the client, and success or error arrives later
+            // through the listener given at launch.
             if (!client.a(data)) {
                 Log.e(LOG_TAG, "onActivityResult handlePurchaseData false ");
             }
@@ -182,11 +180,11 @@ public class OneStoreIabHelper {
     }
 
     /**
-     * Same rule as handlePurchaseResult: only -1 (RESULT_OK) is parsed, and anything else reports
+     * Same rule as handlePurchaseResult: only RESULT_OK is parsed, and anything else reports
      * error 37 to the login callback, so launchLoginFlow must have set that callback before.
      */
-    public void handleLoginResult(int requestCode, Intent data) {
-        if (requestCode != -1) {
+    public void handleLoginResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
             //没有登录成功的操作，说明登录已经取消了
             Log.e(LOG_TAG, "onActivityResult user canceled");
             loginCallback.onLoginError(37, "user login canceled");
@@ -219,7 +217,7 @@ public class OneStoreIabHelper {
         public void c() {
             LogUtils.e(LOG_TAG + "connect onError, 需要更新ONE store客户端 ");
             connectionListener.onConnectError();
-            // updateRequested starts false and no shown code sets it, so the update flow opens
+            // updateRequested starts false and no code here sets it, so the update flow opens
             // here only if some other code turns it on.
             if (updateRequested) {
                 com.onestore.a.a.e.a(activity);
@@ -269,7 +267,7 @@ public class OneStoreIabHelper {
     };
 
     /**
-     * No shown method sets productsCallback or passes this listener to the client, so any call
+     * No method here sets productsCallback or passes this listener to the client, so any call
      * into it needs productsCallback assigned first.
      */
     e.h productsListener = new e.h() {
