@@ -25,8 +25,8 @@ public class AccountListPopup extends BasePopupWindow {
     private ArrayList<User> accounts = new ArrayList<>();
     private OnAccountSelectListener listener;
 
-    public AccountListPopup(Context context, int width, int height, int gravity, ArrayList<User> accountList) {
-        super(context, width, height, gravity);
+    public AccountListPopup(Context context, int layoutId, int width, int height, ArrayList<User> accountList) {
+        super(context, layoutId, width, height);
         this.accounts = accountList;
         // Must follow super(): the base constructor is expected to have run initViews(), so
         // accountList is already bound here.
@@ -35,7 +35,7 @@ public class AccountListPopup extends BasePopupWindow {
 
     @Override
     protected void initViews() {
-        accountList = (ListView) contentView.findViewById(ResourcesUtils.getID("pop_list", context));
+        accountList = contentView.findViewById(ResourcesUtils.getID("pop_list", context));
     }
 
 
@@ -107,8 +107,8 @@ public class AccountListPopup extends BasePopupWindow {
             } else {
                 convertView = LayoutInflater.from(context).inflate(ResourcesUtils.getLayoutID("turing_sdk_pop_list_item", context), null);
                 holder = new ViewHolder();
-                holder.accountText = (TextView) convertView.findViewById(ResourcesUtils.getID("tr_item_account", context));
-                holder.deleteButton = (ImageView) convertView.findViewById(ResourcesUtils.getID("tr_item_delete", context));
+                holder.accountText = convertView.findViewById(ResourcesUtils.getID("tr_item_account", context));
+                holder.deleteButton = convertView.findViewById(ResourcesUtils.getID("tr_item_delete", context));
                 convertView.setTag(holder);
             }
             holder.accountText.setText(accounts.get(position).getAccount());

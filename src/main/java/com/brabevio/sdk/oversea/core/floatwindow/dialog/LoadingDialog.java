@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog {
         super(context, themeResId);
         // The content is set here so setMessage works before the first show.
         setContentView(ResourcesUtils.getLayoutID("turing_sdk_dialog_loading", context));
-        messageText = (TextView) findViewById(ResourcesUtils.getID("tr_loading_msg", context));
+        messageText = findViewById(ResourcesUtils.getID("tr_loading_msg", context));
     }
 
     public void setMessage(String msg) {

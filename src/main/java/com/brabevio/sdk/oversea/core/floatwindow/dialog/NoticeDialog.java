@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.ResourcesUtils;
@@ -198,19 +199,19 @@ public class NoticeDialog extends BaseDialog<NoticeDialog>
         // The size is set after super.show, once the window exists, as fractions of the screen.
         // Landscape uses 70 percent of the width and 80 percent of the height. Portrait uses 80
         // and 50 percent, so a 1080 by 1920 portrait screen gives an 864 by 960 dialog.
-        int intType = mActivity.getResources().getConfiguration().orientation;
+        int orientation = mActivity.getResources().getConfiguration().orientation;
         // 获取Dialog的窗口属性
         android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-        if (Configuration.ORIENTATION_PORTRAIT != intType)
+        if (Configuration.ORIENTATION_PORTRAIT != orientation)
         {
-            lp.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.7f);
-            lp.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.8f);
+            lp.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE);
+            lp.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE);
         }
         else
         {
-            lp.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
-            lp.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
+            lp.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE);
+            lp.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE);
         }
 
         getWindow().setAttributes(lp);

@@ -25,7 +25,7 @@ public class TipDialog extends BaseDialog<TipDialog>
     private TextView titleView, contentView;
     private Button cancelButton, confirmButton;
 
-    private boolean cancelHidden = false;
+    private boolean cancelShown = false;
 
     public TipDialog(Context context)
     {
@@ -48,12 +48,12 @@ public class TipDialog extends BaseDialog<TipDialog>
         if (isForce != 2)
         {
             cancelButton.setVisibility(View.VISIBLE);
-            cancelHidden = true;
+            cancelShown = true;
         }
         else
         {
             cancelButton.setVisibility(View.GONE);
-            cancelHidden = false;
+            cancelShown = false;
         }
 
     }
@@ -67,9 +67,9 @@ public class TipDialog extends BaseDialog<TipDialog>
         }
         else if (v.getId() == confirmButton.getId())
         {
-            // The dialog is dismissed before leaving only when cancelHidden is false. That holds
+            // The dialog is dismissed before leaving only when cancelShown is false. That holds
             // after setCancelVisibility(2), or when that method was never called.
-            if (!cancelHidden) dismiss();
+            if (!cancelShown) dismiss();
             openDownloadUrl();
             // The download intent is started before the host activity is finished.
             SdkCore.getInstance().activity.finish();

@@ -233,7 +233,7 @@ public class FloatBallView implements View.OnClickListener
         // lies beneath.
         layoutParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, 296, PixelFormat.RGBA_8888);
+                WindowManager.LayoutParams.LAST_APPLICATION_WINDOW, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.RGBA_8888);
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         // The saved x is never used as it is. At or below half the screen width it becomes 0,
         // otherwise the full width, so the ball always starts on an edge.
@@ -467,9 +467,9 @@ public class FloatBallView implements View.OnClickListener
      * Also writes the switch back to SdkConfig, so a later attach keeps the same visibility. Needs
      * attach to have run.
      */
-    public void setStoredVisible(boolean arg)
+    public void setStoredVisible(boolean visible)
     {
-        if (!arg)
+        if (!visible)
         {
             SdkConfig.floatStoredSwitch = 0;
             storedLeft.setVisibility(View.GONE);

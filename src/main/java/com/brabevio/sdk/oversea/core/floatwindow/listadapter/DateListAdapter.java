@@ -75,9 +75,9 @@ public class DateListAdapter extends BaseAdapter
             view = LayoutInflater.from(cont).inflate(
                     ResourcesUtils.getLayoutID("turing_sdk_list_date", cont), null);
             holder = new ViewHolder();
-            holder.container = (LinearLayout) view.findViewById(ResourcesUtils.getID("tr_list_date", cont));
-            holder.leftText = (TextView) view.findViewById(ResourcesUtils.getID("tr_date_left", cont));
-            holder.rightText = (TextView) view.findViewById(ResourcesUtils.getID("tr_date_right", cont));
+            holder.container = view.findViewById(ResourcesUtils.getID("tr_list_date", cont));
+            holder.leftText = view.findViewById(ResourcesUtils.getID("tr_date_left", cont));
+            holder.rightText = view.findViewById(ResourcesUtils.getID("tr_date_right", cont));
             view.setTag(holder);
         }
 

@@ -13,25 +13,24 @@ public class ImeiUtils
     public static String generateRandomId() {
 
         //current time in seconds
-        int int32Bits = (int) (System.currentTimeMillis() / 1000);
-        byte[] binarySeconds = intToBytes(int32Bits);
+        int seconds = (int) (System.currentTimeMillis() / 1000);
+        byte[] binarySeconds = intToBytes(seconds);
 
         //nanosecond as base
-        int largestPowerCan8Bits = (int) System.nanoTime();
-        byte[] nanoSeconds = intToBytes(largestPowerCan8Bits);
+        int nanoTime = (int) System.nanoTime();
+        byte[] nanoSeconds = intToBytes(nanoTime);
 
-        int randomBytes = new Random().nextInt();
-        byte[] randomBytesp1 = intToBytes(randomBytes);
-        int randomBytes1 = new Random().nextInt();
-        byte[] randomBytesp2 = intToBytes(randomBytes1);
+        int random1 = new Random().nextInt();
+        byte[] randomBytes1 = intToBytes(random1);
+        int random2 = new Random().nextInt();
+        byte[] randomBytes2 = intToBytes(random2);
 
-        byte timeMid[] = new byte[16];
-        System.arraycopy(binarySeconds, 0, timeMid, 0, 4);
-        System.arraycopy(nanoSeconds, 0, timeMid, 4, 4);
-        System.arraycopy(randomBytesp1, 0, timeMid, 8, 4);
-        System.arraycopy(randomBytesp2, 0, timeMid, 12, 4);
-        String s = ByteEncoder.encode(timeMid);
-        return s;
+        byte idBytes[] = new byte[16];
+        System.arraycopy(binarySeconds, 0, idBytes, 0, 4);
+        System.arraycopy(nanoSeconds, 0, idBytes, 4, 4);
+        System.arraycopy(randomBytes1, 0, idBytes, 8, 4);
+        System.arraycopy(randomBytes2, 0, idBytes, 12, 4);
+        return ByteEncoder.encode(idBytes);
     }
     public static byte[] intToBytes(int res) {
         byte[] targets = new byte[4];
@@ -42,8 +41,8 @@ public class ImeiUtils
         return targets;
     }
 
-    public static String getImei(Context context, boolean isWhoAreYou) {
-        if (!isWhoAreYou) {
+    public static String getImei(Context context, boolean rawImei) {
+        if (!rawImei) {
             DeviceIdStorage ids = new DeviceIdStorage(context);
             String imei = "";
             if (SdkCore.getInstance().preferences != null) {

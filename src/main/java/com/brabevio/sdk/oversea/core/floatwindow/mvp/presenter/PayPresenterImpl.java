@@ -38,11 +38,11 @@ public class PayPresenterImpl implements BrowserPresenter {
         String revenue = payInfo.optString("cost");
         String currency = payInfo.optString("currency");
         String serverId = payInfo.optString("s_id");
-        PayInfo payInfo1 = PayManager.getInstance().getPayInfo();
+        PayInfo storedPayInfo = PayManager.getInstance().getPayInfo();
         boolean isUSD_Cent = false;
         // The revenue unit comes from the stored PayInfo, while the currency label comes from the
         // payment response; the two are checked separately.
-        if (!TextUtils.isEmpty(payInfo1.getCurrency()) && "USD_Cent".equals(payInfo1.getCurrency())) {
+        if (!TextUtils.isEmpty(storedPayInfo.getCurrency()) && "USD_Cent".equals(storedPayInfo.getCurrency())) {
             isUSD_Cent = true;
         }
         Map<String, Object> eventValues = new HashMap<>();
@@ -68,14 +68,14 @@ public class PayPresenterImpl implements BrowserPresenter {
     }
 
     @Override
-    public void pay(String payUrl, String returnUrl) {
-        PayManager.getInstance().pay(payUrl, returnUrl, new PayManager.PayCallback() {
+    public void pay(String uid, String orderId) {
+        PayManager.getInstance().pay(uid, orderId, new PayManager.PayCallback() {
             @Override
-            public void onPayFailed(String url) {
-                view.onPayFailed(url);
+            public void onPayFailed(String msg) {
+                view.onPayFailed(msg);
                 if (SdkCore.getInstance().resultListener != null) {
                     // Failure reports result code 5002, success 5001.
-                    SdkCore.getInstance().resultListener.onResult(new SDKResult(5002, null, url));
+                    SdkCore.getInstance().resultListener.onResult(new SDKResult(5002, null, msg));
                 }
             }
 
