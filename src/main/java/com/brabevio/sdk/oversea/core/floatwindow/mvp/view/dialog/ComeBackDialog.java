@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
@@ -66,11 +67,11 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
         int orientation = mActivity.getResources().getConfiguration().orientation;
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.7f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.8f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE);
         } else {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE);
         }
         getWindow().setAttributes(params);
     }
@@ -85,11 +86,11 @@ public class ComeBackDialog extends BaseDialog<ComeBackDialog> {
 
     @Override
     public View onCreateView() {
-        View inflate = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_comeback", mContext), null);
-        messageText = (TextView) inflate.findViewById(ResourcesUtils.getID("tr_come_back", mContext));
-        switchButton = (Button) inflate.findViewById(ResourcesUtils.getID("tr_switch_account", mContext));
-        enterGameButton = (Button) inflate.findViewById(ResourcesUtils.getID("tr_enter_game", mContext));
-        return inflate;
+        View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_comeback", mContext), null);
+        messageText = view.findViewById(ResourcesUtils.getID("tr_come_back", mContext));
+        switchButton = view.findViewById(ResourcesUtils.getID("tr_switch_account", mContext));
+        enterGameButton = view.findViewById(ResourcesUtils.getID("tr_enter_game", mContext));
+        return view;
     }
 
     @Override

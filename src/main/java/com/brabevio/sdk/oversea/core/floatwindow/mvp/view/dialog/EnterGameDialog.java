@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
 import com.brabevio.sdk.oversea.core.common.entity.LoginDate;
 import com.brabevio.sdk.oversea.core.floatwindow.utils.AppFileManager;
@@ -147,11 +148,11 @@ public class EnterGameDialog extends BaseDialog<EnterGameDialog> {
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-            lp.width = (int) (0.7F * ScreenUtils.getScreenWidth(mContext));
-            lp.height = (int) (0.8F * ScreenUtils.getScreenHeight(mContext));
+            lp.width = (int) (SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE * ScreenUtils.getScreenWidth(mContext));
+            lp.height = (int) (SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE * ScreenUtils.getScreenHeight(mContext));
         } else {
-            lp.width = (int) (0.8F * ScreenUtils.getScreenWidth(mContext));
-            lp.height = (int) (0.5F * ScreenUtils.getScreenHeight(mContext));
+            lp.width = (int) (SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE * ScreenUtils.getScreenWidth(mContext));
+            lp.height = (int) (SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE * ScreenUtils.getScreenHeight(mContext));
         }
 
         getWindow().setAttributes(lp);

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.common.entity.User;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.config.SdkConfig;
@@ -225,11 +226,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.7f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.8f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE);
         } else {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE);
         }
         getWindow().setAttributes(params);
     }
@@ -237,22 +238,22 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
     // 生成界面
     @Override
     public View onCreateView() {
-        View inflate = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_login", mContext), null);
-        accountInput = (EditText) inflate.findViewById(ResourcesUtils.getID("tr_input_account_et", mContext));
-        passwordInput = (EditText) inflate.findViewById(ResourcesUtils.getID("tr_input_password_et", mContext));
-        registerButton = (Button) inflate.findViewById(ResourcesUtils.getID("tr_register", mContext));
-        loginButton = (Button) inflate.findViewById(ResourcesUtils.getID("tr_login", mContext));
-        forgetPasswordText = (TextView) inflate.findViewById(ResourcesUtils.getID("tr_forget_password", mContext));
-        oneKeyLayout = (LinearLayout) inflate.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", mContext));
-        facebookLayout = (LinearLayout) inflate.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", mContext));
-        accountPull = inflate.findViewById(ResourcesUtils.getID("tr_account_pull", mContext));
-        passwordToggle = inflate.findViewById(ResourcesUtils.getID("tr_password_display", mContext));
-        progressBar = (ProgressBar) inflate.findViewById(ResourcesUtils.getID("tr_fl_progress", mContext));
+        View view = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_login", mContext), null);
+        accountInput = view.findViewById(ResourcesUtils.getID("tr_input_account_et", mContext));
+        passwordInput = view.findViewById(ResourcesUtils.getID("tr_input_password_et", mContext));
+        registerButton = view.findViewById(ResourcesUtils.getID("tr_register", mContext));
+        loginButton = view.findViewById(ResourcesUtils.getID("tr_login", mContext));
+        forgetPasswordText = view.findViewById(ResourcesUtils.getID("tr_forget_password", mContext));
+        oneKeyLayout = view.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", mContext));
+        facebookLayout = view.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", mContext));
+        accountPull = view.findViewById(ResourcesUtils.getID("tr_account_pull", mContext));
+        passwordToggle = view.findViewById(ResourcesUtils.getID("tr_password_display", mContext));
+        progressBar = view.findViewById(ResourcesUtils.getID("tr_fl_progress", mContext));
 
         loadingDialog = new LoadingDialog(mContext,
                 ResourcesUtils.getStyleID("turing_sdk_loading_dialog_theme", mContext));
 
-        return inflate;
+        return view;
     }
 
     @Override
@@ -284,7 +285,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements LoginViewCon
      * 登录界面的回调
      */
     public interface LoginCallback {
-        void onSuccess(int result, Bundle resultData);
+        void onSuccess(int loginType, Bundle resultData);
 
         void onFailure(String msg);
     }

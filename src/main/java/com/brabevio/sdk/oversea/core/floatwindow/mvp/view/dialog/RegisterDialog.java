@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginPresenter;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.LoginContract.LoginView;
@@ -38,7 +39,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
     private ImageView agreeCheck;
     private TextView agreementText;
     private String agreementUrl = "file:///android_asset/userAgree.html";
-    private boolean bound = false;
+    private boolean bindMode = false;
 
 
 
@@ -75,21 +76,21 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
         confirmPasswordVisible = false;
         agreed = true;
         if(arguments == null){
-            bound = false;
+            bindMode = false;
             confirmPasswordLayout.setVisibility(View.GONE);
         }
         else {
             originalAccount = arguments.getString(accountKey, "");
             originalName = arguments.getString(nameKey, "");
             if (!TextUtils.isEmpty(originalAccount)) {
-                bound = true;
+                bindMode = true;
                 confirmPasswordLayout.setVisibility(View.VISIBLE);
             } else {
-                bound = false;
+                bindMode = false;
                 confirmPasswordLayout.setVisibility(View.GONE);
             }
         }
-        if(!bound){
+        if(!bindMode){
             registerButton.setText(ResourcesUtils.getString("turing_sdk_register_now", mContext));
         }
         else{
@@ -213,7 +214,7 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
                 showShortToast(ResourcesUtils.getString("turing_sdk_agree_the_agreement", mContext));
             } else {
                 showLoading();
-                if(!bound) {
+                if(!bindMode) {
                     presenter.register(account, password);
                 }
                 else{
@@ -266,11 +267,11 @@ public class RegisterDialog extends BaseDialog<RegisterDialog> implements LoginV
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-            lp.width = (int) (0.7F * ScreenUtils.getScreenWidth(mContext));
-            lp.height = (int) (0.8F * ScreenUtils.getScreenHeight(mContext));
+            lp.width = (int) (SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE * ScreenUtils.getScreenWidth(mContext));
+            lp.height = (int) (SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE * ScreenUtils.getScreenHeight(mContext));
         } else {
-            lp.width = (int) (0.8F * ScreenUtils.getScreenWidth(mContext));
-            lp.height = (int) (0.5F * ScreenUtils.getScreenHeight(mContext));
+            lp.width = (int) (SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE * ScreenUtils.getScreenWidth(mContext));
+            lp.height = (int) (SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE * ScreenUtils.getScreenHeight(mContext));
         }
 
         getWindow().setAttributes(lp);

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.brabevio.sdk.oversea.core.base.BaseDialog;
+import com.brabevio.sdk.oversea.core.common.SDKConstants;
 import com.brabevio.sdk.oversea.core.core.SdkCore;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserPresenter;
 import com.brabevio.sdk.oversea.core.floatwindow.mvp.contract.BrowserContract.BrowserView;
@@ -206,7 +207,7 @@ public class WebDialog extends BaseDialog<WebDialog> implements BrowserView {
 
     @Override
     public void dismiss() {
-        if (loadType == 2 && args != null) {
+        if (loadType == typePay && args != null) {
             order = args.getString("order");
             String userId = args.getString("uid");
             showProgress();
@@ -220,9 +221,9 @@ public class WebDialog extends BaseDialog<WebDialog> implements BrowserView {
     @Override
     public View onCreateView() {
         rootView = LayoutInflater.from(mContext).inflate(ResourcesUtils.getLayoutID("turing_sdk_dialog_web", mContext), null);
-        progressBar = (ProgressBar) rootView.findViewById(ResourcesUtils.getID("tr_fl_progress", mContext));
-        webView = (SDKWebView) rootView.findViewById(ResourcesUtils.getID("tr_web", mContext));
-        backButton = (ImageView) rootView.findViewById(ResourcesUtils.getID("tr_fl_back_iv", mContext));
+        progressBar = rootView.findViewById(ResourcesUtils.getID("tr_fl_progress", mContext));
+        webView = rootView.findViewById(ResourcesUtils.getID("tr_web", mContext));
+        backButton = rootView.findViewById(ResourcesUtils.getID("tr_fl_back_iv", mContext));
         return rootView;
     }
 
@@ -238,11 +239,11 @@ public class WebDialog extends BaseDialog<WebDialog> implements BrowserView {
         int orientation = mActivity.getResources().getConfiguration().orientation;
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.ORIENTATION_PORTRAIT != orientation) {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.7f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.8f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_LANDSCAPE_HEIGHT_SCALE);
         } else {
-            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * 0.8f);
-            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * 0.5f);
+            params.width = (int) (ScreenUtils.getScreenWidth(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_WIDTH_SCALE);
+            params.height = (int) (ScreenUtils.getScreenHeight(mContext) * SDKConstants.FLOW_WINDOW_PORTRAIT_HEIGHT_SCALE);
         }
         getWindow().setAttributes(params);
     }
