@@ -36,11 +36,11 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Nu
         this.endTime = endTime;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourcesUtils.getLayoutID("turing_sdk_dialog_date_picker", context));
-        yearPicker = (NumberPicker) findViewById(ResourcesUtils.getID("tr_year", context));
-        monthPicker = (NumberPicker) findViewById(ResourcesUtils.getID("tr_month", context));
-        dayPicker = (NumberPicker) findViewById(ResourcesUtils.getID("tr_day", context));
-        hourPicker = (NumberPicker) findViewById(ResourcesUtils.getID("tr_hour", context));
-        minutePicker = (NumberPicker) findViewById(ResourcesUtils.getID("tr_minute", context));
+        yearPicker = findViewById(ResourcesUtils.getID("tr_year", context));
+        monthPicker = findViewById(ResourcesUtils.getID("tr_month", context));
+        dayPicker = findViewById(ResourcesUtils.getID("tr_day", context));
+        hourPicker = findViewById(ResourcesUtils.getID("tr_hour", context));
+        minutePicker = findViewById(ResourcesUtils.getID("tr_minute", context));
         confirmButton = findViewById(ResourcesUtils.getID("tr_confirm", context));
         NumberPicker[] pickers = {yearPicker, monthPicker, dayPicker, hourPicker, minutePicker};
         for (NumberPicker picker : pickers) {

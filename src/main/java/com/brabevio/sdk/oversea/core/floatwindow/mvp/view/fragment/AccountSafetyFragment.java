@@ -50,9 +50,9 @@ public class AccountSafetyFragment extends BaseFragment {
         View rootView = getActivity().getWindow().getDecorView().getRootView();
         Bitmap bitmap = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
         rootView.draw(new Canvas(bitmap));
-        String screenName = "screenshot" + System.currentTimeMillis() + ".png";
+        String fileName = "screenshot" + System.currentTimeMillis() + ".png";
         try {
-            File file = AppFileManager.getInstance().getFile(screenName);
+            File file = AppFileManager.getInstance().getFile(fileName);
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -78,10 +78,10 @@ public class AccountSafetyFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_account_safety", getActivity()), null);
-        gameNameText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_game_name", getActivity()));
-        accountText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_account", getActivity()));
-        passwordText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_password", getActivity()));
-        enterGameButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_enter_game", getActivity()));
+        gameNameText = contentView.findViewById(ResourcesUtils.getID("tr_game_name", getActivity()));
+        accountText = contentView.findViewById(ResourcesUtils.getID("tr_account", getActivity()));
+        passwordText = contentView.findViewById(ResourcesUtils.getID("tr_password", getActivity()));
+        enterGameButton = contentView.findViewById(ResourcesUtils.getID("tr_enter_game", getActivity()));
         enterGameButton.setOnClickListener(this);
 
         LoginDate loginDate = AccountManager.getInstance().getLoginDate();

@@ -64,9 +64,9 @@ public class BindEmailFragment extends BaseFragment implements BindEmailContract
         boolean validated = true;
         email = emailInput.getText().toString().trim();
         if (TextUtils.isEmpty(email) || !CheckUtils.isEmail(email)) {
-            int text = ResourcesUtils.getStringID("turing_sdk_input_right_email", getActivity());
+            int textId = ResourcesUtils.getStringID("turing_sdk_input_right_email", getActivity());
             validated = false;
-            showToastResId(text);
+            showToastResId(textId);
         }
         return validated;
     }
@@ -118,8 +118,8 @@ public class BindEmailFragment extends BaseFragment implements BindEmailContract
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_bind_email", getActivity()), null);
-        emailInput = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_bind_input_et", getActivity()));
-        sendButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_send_bind_btn", getActivity()));
+        emailInput = contentView.findViewById(ResourcesUtils.getID("tr_bind_input_et", getActivity()));
+        sendButton = contentView.findViewById(ResourcesUtils.getID("tr_send_bind_btn", getActivity()));
         sendButton.setOnClickListener(this);
         fillEmail();
         return contentView;

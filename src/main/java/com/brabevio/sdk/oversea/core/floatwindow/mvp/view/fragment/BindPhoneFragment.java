@@ -69,8 +69,8 @@ public class BindPhoneFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_bind_phone", getActivity()), null);
-        phoneEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_phone_et", getActivity()));
-        bindButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_bind_btn", getActivity()));
+        phoneEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_phone_et", getActivity()));
+        bindButton = contentView.findViewById(ResourcesUtils.getID("tr_bind_btn", getActivity()));
         bindButton.setOnClickListener(this);
         return contentView;
     }

@@ -99,10 +99,10 @@ public class BindTypeFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_bind_choose_type", getActivity()), null);
-        emailButton = (RelativeLayout) contentView.findViewById(ResourcesUtils.getID("tr_bind_type_email_btn", getActivity()));
-        phoneButton = (RelativeLayout) contentView.findViewById(ResourcesUtils.getID("tr_bind_type_phone_btn", getActivity()));
-        emailText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_bind_type_email_text", getActivity()));
-        phoneText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_bind_type_phone_text", getActivity()));
+        emailButton = contentView.findViewById(ResourcesUtils.getID("tr_bind_type_email_btn", getActivity()));
+        phoneButton = contentView.findViewById(ResourcesUtils.getID("tr_bind_type_phone_btn", getActivity()));
+        emailText = contentView.findViewById(ResourcesUtils.getID("tr_bind_type_email_text", getActivity()));
+        phoneText = contentView.findViewById(ResourcesUtils.getID("tr_bind_type_phone_text", getActivity()));
         emailButton.setOnClickListener(this);
         phoneButton.setOnClickListener(this);
 

@@ -79,14 +79,14 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
         LoginDate user = AccountManager.getInstance().getLoginDate();
         String oldPassword = oldPasswordInput.getText().toString();
         String newPassword = newPasswordInput.getText().toString();
-        String newOld = repeatPasswordInput.getText().toString();
+        String repeatPassword = repeatPasswordInput.getText().toString();
         // Emptiness is checked first. For example, old="x", new="a", repeat="" gives the not-null
         // toast, never the mismatch toast.
-        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newOld)) {
+        if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(repeatPassword)) {
             String text = ResourcesUtils.getString("turing_sdk_password_not_null", getActivity());
             showToast(text);
         } else {
-            if (!isSamePassword(newPassword, newOld)) {
+            if (!isSamePassword(newPassword, repeatPassword)) {
                 String text = ResourcesUtils.getString("turing_sdk_password_not_same", getActivity());
                 showToast(text);
             } else {
@@ -112,10 +112,10 @@ public class ChangePasswordFragment extends BaseFragment implements ChangePasswo
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_change_password", getActivity()), null);
-        oldPasswordInput = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_old_password_et", getActivity()));
-        newPasswordInput = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_new_password_et", getActivity()));
-        repeatPasswordInput = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_repeat_new_password_et", getActivity()));
-        confirmButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_confirm_btn", getActivity()));
+        oldPasswordInput = contentView.findViewById(ResourcesUtils.getID("tr_input_old_password_et", getActivity()));
+        newPasswordInput = contentView.findViewById(ResourcesUtils.getID("tr_input_new_password_et", getActivity()));
+        repeatPasswordInput = contentView.findViewById(ResourcesUtils.getID("tr_input_repeat_new_password_et", getActivity()));
+        confirmButton = contentView.findViewById(ResourcesUtils.getID("tr_confirm_btn", getActivity()));
         confirmButton.setOnClickListener(this);
         return contentView;
     }

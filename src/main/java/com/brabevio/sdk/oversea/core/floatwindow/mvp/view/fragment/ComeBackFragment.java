@@ -2,7 +2,7 @@
  * Welcome-back screen for the current user. It greets the user by name and offers two buttons:
  * enter closes the hosting activity, and the other button acts in one of two modes taken from the
  * KEY_TYPE argument. In switch mode it logs out; in bind mode it opens RegisterFragment with the
- * account and name. refreshView fixes the mode into bound while the view is built, and onClick
+ * account and name. refreshView fixes the mode into bindMode while the view is built, and onClick
  * reads it.
  */
 package com.brabevio.sdk.oversea.core.floatwindow.mvp.view.fragment;
@@ -34,7 +34,7 @@ public class ComeBackFragment extends BaseFragment {
      * login_type is 3.
      */
     public static int TYPE_SWITCH = 1, TYPE_BIND = 2;
-    private boolean bound = false;
+    private boolean bindMode = false;
 
 
     public static ComeBackFragment newInstance(Bundle data) {
@@ -58,11 +58,11 @@ public class ComeBackFragment extends BaseFragment {
         userName = user.getName();
         account = user.getAccount();
         String fb_status = user.getFb_status();
-        // Missing key defaults to 1, which is TYPE_SWITCH; any other value, such as 2, selects
+        // Missing key defaults to TYPE_SWITCH; any other value, such as 2, selects
         // bind mode.
-        int type = data.getInt(KEY_TYPE, 1);
+        int type = data.getInt(KEY_TYPE, TYPE_SWITCH);
         if (type != TYPE_SWITCH) {
-            bound = true;
+            bindMode = true;
             switchButton.setText(ResourcesUtils.getString("turing_sdk_bind_account", getActivity()));
             // In bind mode the button is hidden when fb_status is "1"; in switch mode its
             // visibility is left as the layout sets it.
@@ -72,7 +72,7 @@ public class ComeBackFragment extends BaseFragment {
                 switchButton.setVisibility(View.GONE);
             }
         } else {
-            bound = false;
+            bindMode = false;
             switchButton.setText(ResourcesUtils.getString("turing_sdk_switch_account", getActivity()));
         }
 
@@ -83,7 +83,7 @@ public class ComeBackFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == switchButton.getId()) {
-            if (!bound) {
+            if (!bindMode) {
                 // handleBack runs before userLogout.
                 handleBack();
                 SdkCore.getInstance().userLogout();
@@ -104,9 +104,9 @@ public class ComeBackFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_come_back", getActivity()), null);
-        welcomeText = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_come_back", getActivity()));
-        switchButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_switch_account", getActivity()));
-        enterButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_enter_game", getActivity()));
+        welcomeText = contentView.findViewById(ResourcesUtils.getID("tr_come_back", getActivity()));
+        switchButton = contentView.findViewById(ResourcesUtils.getID("tr_switch_account", getActivity()));
+        enterButton = contentView.findViewById(ResourcesUtils.getID("tr_enter_game", getActivity()));
         switchButton.setOnClickListener(this);
         enterButton.setOnClickListener(this);
         // Needs the views above, because refreshView sets the button text and the greeting.

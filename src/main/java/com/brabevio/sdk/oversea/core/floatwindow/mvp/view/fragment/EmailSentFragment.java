@@ -35,7 +35,7 @@ public class EmailSentFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_email_sent", getActivity()), null);
-        backButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_back_btn", getActivity()));
+        backButton = contentView.findViewById(ResourcesUtils.getID("tr_back_btn", getActivity()));
         backButton.setOnClickListener(this);
         return contentView;
     }

@@ -74,9 +74,9 @@ public class ForgetPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_forget_password", getActivity()), null);
-        accountEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
-        emailEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_email_et", getActivity()));
-        confirmButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_confirm_btn", getActivity()));
+        accountEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
+        emailEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_email_et", getActivity()));
+        confirmButton = contentView.findViewById(ResourcesUtils.getID("tr_confirm_btn", getActivity()));
         confirmButton.setOnClickListener(this);
         // LoginFragment hides the back arrow; show it again here.
         notifyLoginFailed();

@@ -136,15 +136,15 @@ public class LoginFragment extends BaseFragment implements LoginViewContract {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_login", getActivity()), null);
-        accountEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
-        passwordEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", getActivity()));
-        registerButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_register", getActivity()));
-        loginButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_login", getActivity()));
-        forgetPasswordView = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_forget_password", getActivity()));
-        oneKeyLayout = (LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", getActivity()));
-        facebookLayout = (LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", getActivity()));
-        accountPullView = (ImageView) contentView.findViewById(ResourcesUtils.getID("tr_account_pull", getActivity()));
-        passwordToggle = (ImageView) contentView.findViewById(ResourcesUtils.getID("tr_password_display", getActivity()));
+        accountEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
+        passwordEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", getActivity()));
+        registerButton = contentView.findViewById(ResourcesUtils.getID("tr_register", getActivity()));
+        loginButton = contentView.findViewById(ResourcesUtils.getID("tr_login", getActivity()));
+        forgetPasswordView = contentView.findViewById(ResourcesUtils.getID("tr_forget_password", getActivity()));
+        oneKeyLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_one_key_ll", getActivity()));
+        facebookLayout = contentView.findViewById(ResourcesUtils.getID("tr_login_facebook_ll", getActivity()));
+        accountPullView = contentView.findViewById(ResourcesUtils.getID("tr_account_pull", getActivity()));
+        passwordToggle = contentView.findViewById(ResourcesUtils.getID("tr_password_display", getActivity()));
 
         // Every clickable view shares this fragment as its listener, and onClick tells them apart
         // by view id.

@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment implements LoginView{
             boundAccount = bundle.getString(ACCOUNT_KEY,"");
             // A bundle with no or empty "account" falls back to plain registration and hides the
             // repeat-password row.
-            boundName = bundle.getString(NAME_KEY,"");;
+            boundName = bundle.getString(NAME_KEY,"");
 
             //如果账号不存在，则为注册，存在为绑定
             if (boundAccount !=null && !TextUtils.isEmpty(boundAccount)){
@@ -242,15 +242,15 @@ public class RegisterFragment extends BaseFragment implements LoginView{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_register", getActivity()), null);
-        accountEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
-        passwordEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", getActivity()));
-        passwordToggle = (ImageView) contentView.findViewById(ResourcesUtils.getID("tr_password_display", getActivity()));
-        registerButton = (Button) contentView.findViewById(ResourcesUtils.getID("tr_register_btn", getActivity()));
-        agreeCheckView = (ImageView) contentView.findViewById(ResourcesUtils.getID("tr_check_iv", getActivity()));
-        agreementView = (TextView) contentView.findViewById(ResourcesUtils.getID("tr_agreement_tv", getActivity()));
-        repeatPasswordLayout = (LinearLayout) contentView.findViewById(ResourcesUtils.getID("tr_repeat_password_ll", getActivity()));
-        confirmPasswordEdit = (EditText) contentView.findViewById(ResourcesUtils.getID("tr_confirm_password_et", getActivity()));
-        confirmPasswordToggle = (ImageView) contentView.findViewById(ResourcesUtils.getID("tr_password_display2", getActivity()));
+        accountEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_account_et", getActivity()));
+        passwordEdit = contentView.findViewById(ResourcesUtils.getID("tr_input_password_et", getActivity()));
+        passwordToggle = contentView.findViewById(ResourcesUtils.getID("tr_password_display", getActivity()));
+        registerButton = contentView.findViewById(ResourcesUtils.getID("tr_register_btn", getActivity()));
+        agreeCheckView = contentView.findViewById(ResourcesUtils.getID("tr_check_iv", getActivity()));
+        agreementView = contentView.findViewById(ResourcesUtils.getID("tr_agreement_tv", getActivity()));
+        repeatPasswordLayout = contentView.findViewById(ResourcesUtils.getID("tr_repeat_password_ll", getActivity()));
+        confirmPasswordEdit = contentView.findViewById(ResourcesUtils.getID("tr_confirm_password_et", getActivity()));
+        confirmPasswordToggle = contentView.findViewById(ResourcesUtils.getID("tr_password_display2", getActivity()));
 
         passwordToggle.setOnClickListener(this);
         confirmPasswordToggle.setOnClickListener(this);

@@ -21,11 +21,11 @@ import com.brabevio.sdk.oversea.core.manager.AccountManager;
 public class UnbindFragment extends BaseFragment {
     public static String DATE_KEY = "date";
 
-    private TextView dateView;
+    private TextView boundValueView;
     private Button confirmButton;
     private Button unbindButton;
 
-    private String date;
+    private String boundValue;
 
 
     public static UnbindFragment newInstance(Bundle bundle) {
@@ -40,15 +40,15 @@ public class UnbindFragment extends BaseFragment {
         Bundle bundle = getArguments();
         // The arguments are read without a null check, so this fragment must be created with a
         // bundle; a missing key leaves the view blank.
-        date = bundle.getString(DATE_KEY);
-        dateView.setText(date);
+        boundValue = bundle.getString(DATE_KEY);
+        boundValueView.setText(boundValue);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutID("turing_sdk_fragment_unbind", getActivity()), null);
-        dateView = contentView.findViewById(ResourcesUtils.getID("tr_date", getActivity()));
+        boundValueView = contentView.findViewById(ResourcesUtils.getID("tr_date", getActivity()));
         confirmButton = contentView.findViewById(ResourcesUtils.getID("tr_confirm_btn", getActivity()));
         unbindButton = contentView.findViewById(ResourcesUtils.getID("tr_unbind_btn", getActivity()));
 
@@ -69,7 +69,7 @@ public class UnbindFragment extends BaseFragment {
             UnbindDialog dialog = new UnbindDialog(getActivity(), ResourcesUtils.getStyleID("turing_sdk_unbind_dialog_theme", getActivity()));
             dialog.setAccountId(accountId);
             // The "date" argument is passed to the dialog as its token.
-            dialog.setToken(date);
+            dialog.setToken(boundValue);
             dialog.setListener(new UnbindDialog.UnbindListener() {
                 @Override
                 public void onUnbindSuccess() {

@@ -106,13 +106,13 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
             // getLoginDate() is dereferenced without a null check; the account of the current
             // login wins over the one in UserDate, which is only used when the login account is
             // empty.
-            LoginDate date = AccountManager.getInstance().getLoginDate();
+            LoginDate loginDate = AccountManager.getInstance().getLoginDate();
             //优先使用当前登录账号
-                if (TextUtils.isEmpty(date.getAccount())) {
+                if (TextUtils.isEmpty(loginDate.getAccount())) {
                     accountText.setText(userDate.getAccount());
                 }
                 else{
-                    accountText.setText(date.getAccount());
+                    accountText.setText(loginDate.getAccount());
                 }
 
             //未手动选择生日时使用接口返回的生日
@@ -166,11 +166,11 @@ public class UserInfoFragment extends BaseFragment implements DatePickerDialog.D
      */
     private void initDatePicker() {
         //最小滑动时间
-        long dataLinkedTime = DateUtils.parseDate("1970-01-02", false);
+        long minTime = DateUtils.parseDate("1970-01-02", false);
         //最大滑动时间为当前
-        long curLinkedTime = System.currentTimeMillis();
+        long maxTime = System.currentTimeMillis();
         datePicker = new DatePickerDialog(getActivity(),
-                this, dataLinkedTime, curLinkedTime);
+                this, minTime, maxTime);
         datePicker.setCancelable(false);
         datePicker.setScrollLoop(false);
         datePicker.setShowTime(false);

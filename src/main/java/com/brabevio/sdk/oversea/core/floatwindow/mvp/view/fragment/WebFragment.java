@@ -48,7 +48,7 @@ public class WebFragment extends BaseFragment implements BrowserView {
      * Sent as the Referer of the first load. After that, each intercepted navigation uses the
      * previous URL as its Referer.
      */
-    private String defaultReferer = "http://www.game-portal.example";
+    private String referer = "http://www.game-portal.example";
 
     public static WebFragment newInstance(Bundle args) {
         WebFragment fragment = new WebFragment();
@@ -94,9 +94,9 @@ public class WebFragment extends BaseFragment implements BrowserView {
             // Every other URL is reloaded by hand so that the Referer header can be attached, and
             // it then becomes the Referer for the next navigation.
             Map<String, String> extraHeaders = new HashMap<>();
-            extraHeaders.put("Referer", defaultReferer);
+            extraHeaders.put("Referer", referer);
             WebFragment.this.webView.loadUrl(url, extraHeaders);
-            defaultReferer = url;
+            referer = url;
             return true;
         }
     };
@@ -118,7 +118,7 @@ public class WebFragment extends BaseFragment implements BrowserView {
             if (!TextUtils.isEmpty(url)) {
                 LogUtils.d(String.format("Loading url: %s", url));
                 Map<String, String> extraHeaders = new HashMap<>();
-                extraHeaders.put("Referer", defaultReferer);
+                extraHeaders.put("Referer", referer);
                 webView.loadUrl(url, extraHeaders);
             }
         }

@@ -47,7 +47,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
      * Only non-empty values are stored; those of an earlier load are dropped first, so an email or
      * phone unbound since then reads as unbound.
      */
-    private void putLoginArgs(String email,String phone)
+    private void putBindArgs(String email,String phone)
     {
         extraArgs.remove(BindTypeFragment.KEY_BIND_EMAIL);
         extraArgs.remove(BindTypeFragment.KEY_BIND_PHONE);
@@ -91,7 +91,7 @@ public class WelcomeFragment extends BaseFragment implements AccountInfoView {
         String email = data.getString("email","");
         String phone =  data.getString("phone","");
         String msg = data.getString("msg","");
-        putLoginArgs(email,phone);
+        putBindArgs(email,phone);
         navigateTo(BindTypeFragment.newInstance(extraArgs));
     }
 
