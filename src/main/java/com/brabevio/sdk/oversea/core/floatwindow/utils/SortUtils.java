@@ -61,16 +61,12 @@ public class SortUtils
             for (int i = 0; i < minLen; i++) {
 
                 if (key1.getBytes()[i] == key2.getBytes()[i]) {
-                    if(i == key1.length()-1 && key1.length() < key2.length())
-                    {
-                        return  -1;
-                    }
                     continue;
                 } else {
                     return key1.getBytes()[i] > key2.getBytes()[i] ? 1 : -1;
                 }
             }
-            return key1.length() > key2.length() ? 1 : 0;
+            return Integer.compare(key1.length(), key2.length());
         }
 
         @Override
