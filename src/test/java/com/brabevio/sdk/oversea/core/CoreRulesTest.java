@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
-    /** the SDK's missing permissions are requested; the settings dialog refuses or opens the app's settings. */
+    /** The SDK's missing permissions are requested; the settings dialog refuses or opens the app's settings. */
     @Test
     public void missingPermissionsAreRequestedThenRefusedOrSentToSettings() throws Exception {
         GameActivity game = startGame();
@@ -107,7 +107,7 @@ public class CoreRulesTest {
         return shown(PermissionSettingDialog.class);
     }
 
-    /** the device id survives a fresh start, even with the preferences lost; one-key login finds the same account. */
+    /** The device id survives a fresh start, even with the preferences lost; one-key login finds the same account. */
     @Test
     public void deviceIdKeptAcrossStartsIsWhatOneKeyLoginSends() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -126,7 +126,7 @@ public class CoreRulesTest {
         return lastUnityMessage().substring(lastUnityMessage().indexOf('(') + 1, lastUnityMessage().indexOf('|'));
     }
 
-    /** a signed request (a value with a space) is accepted; tampered after signing it is refused. */
+    /** A signed request (a value with a space) is accepted; tampered after signing it is refused. */
     @Test
     public void signedRequestAcceptedAndTamperedOneRefused() throws Exception {
         startGame();
@@ -148,7 +148,7 @@ public class CoreRulesTest {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
-    /** non-JSON, non-2xx and a closed port all end in onFailure; the last reaches the login presenter. */
+    /** Non-JSON, non-2xx and a closed port all end in onFailure; the last reaches the login presenter. */
     @Test
     public void badAnswersAndTransportFailuresReachOnFailure() throws Exception {
         GameActivity game = startGame();
@@ -197,7 +197,7 @@ public class CoreRulesTest {
         return got[0];
     }
 
-    /** the shipped asset's channels per module; an empty comp changes nothing, a later duplicate replaces. */
+    /** The shipped asset's channels per module; an empty comp changes nothing, a later duplicate replaces. */
     @Test
     public void channelConfigModulesAndDuplicates() throws Exception {
         startGame();

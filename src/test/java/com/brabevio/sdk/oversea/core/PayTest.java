@@ -35,7 +35,7 @@ public class PayTest {
         game.pay("3", "Hero", "gem_60", 4.99f, "60 Gems", "game-order-1");
     }
 
-    /** a second pay while the page is up is busy; a paid order closes as success and is tracked. */
+    /** A second pay while the page is up is busy; a paid order closes as success and is tracked. */
     @Test
     public void webPayPageReportsPaidOrderAndRefusesSecondPay() throws Exception {
         GameActivity game = startLoggedIn();
@@ -56,7 +56,7 @@ public class PayTest {
         assertTrue(Kochava.events.get(Kochava.events.size() - 1).contains("order_id=" + orderId));
     }
 
-    /** with OneStore as PAY, a cancelled store screen is 5003 and a paid one is delivered, consumed, 5001. */
+    /** With OneStore as PAY, a cancelled store screen is 5003 and a paid one is delivered, consumed, 5001. */
     @Test
     public void oneStorePurchaseCancelledThenPaid() throws Exception {
         GameActivity game = startLoggedIn();
